@@ -17,8 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ConnApi {
-    /** The timeouts the config hands out, in seconds (tests may change them). */
-    public static volatile int heartbeatInterval = 30;
+    /** The heartbeat the config hands out, in seconds (-Dconn.heartbeat=N; tests may change it). */
+    public static volatile int heartbeatInterval = Integer.getInteger("conn.heartbeat", 30);
 
     private ConnApi() {
     }

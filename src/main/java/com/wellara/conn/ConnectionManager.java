@@ -37,6 +37,7 @@ public final class ConnectionManager {
     private static volatile UInt32 sApkSession = UInt32.of(0);
     private static volatile List<ConnSocketAddress> sHosts = new ArrayList<>();
     private static volatile AtomInfoProvider sAtomInfoProvider = () -> "{}";
+    private static volatile long sDeadLinkTimeInSec = Long.MAX_VALUE;
 
     /** The atom info sent with the login (JSON). */
     public interface AtomInfoProvider {
@@ -124,13 +125,17 @@ public final class ConnectionManager {
         return ConnTimeManager.LoginTimeout.get() * 1000L;
     }
 
+    /**
+     * The period of the next heartbeat: the config's, but no longer than a third of the dead-link
+     * time the current channel was built with, so a longer period waits for the next connect.
+     */
     public static int getHeartbeatPeriodInSeconds() {
-        return ConnTimeManager.HeartbeatInterval.get();
+        return (int) Math.min(ConnTimeManager.HeartbeatInterval.get(), sDeadLinkTimeInSec / 3);
     }
 
-    /** A channel with nothing read for this long (three heartbeats) is closed. */
+    /** A channel with nothing read for this long (three heartbeats) is closed; read at each connect. */
     public static long getDeadLinkTimeInSec() {
-        return ConnTimeManager.HeartbeatInterval.get() * 3L;
+        return sDeadLinkTimeInSec = ConnTimeManager.HeartbeatInterval.get() * 3L;
     }
 
     public static long getSubscribeTimeoutInMills() {

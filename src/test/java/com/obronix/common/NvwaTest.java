@@ -117,6 +117,8 @@ public class NvwaTest {
         assertEquals("{\"text\":\"hi\"}", got.get(0).getString("content"));
 
         assertEquals(true, dart.value("connsdk_plugin", "subscribeGlobalBroadcast", null));
+        // Another channel's message with items reaches no Nvwa listener.
+        gateway.message(42, toScene.replace("\"ev\":\"nvwa.c\"", "\"ev\":\"chat.room\"").replace("room1", "room2"));
         gateway.message(42, toScene);
         waitFor("scene message", () -> calls(dart, "connsdk_plugin", "subscribeMessageCallBack").size() > 1);
         assertEquals("room1", calls(dart, "connsdk_plugin", "subscribeMessageCallBack").get(1).getString("subscribeID"));

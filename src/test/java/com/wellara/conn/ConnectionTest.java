@@ -3,12 +3,16 @@ package com.wellara.conn;
 import static com.hm.blinddate.DartSide.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.hm.blinddate.DartSide;
 import com.wellara.conn.adapter.ConnAdapter;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.constant.Cmd;
 import com.wellara.conn.extend.send.Callback;
+import com.wellara.facade.config.ConnTimeManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubserver.ConnApi;
 import stubserver.Gateway;
 import stubserver.LocalServer;
 
@@ -62,6 +68,8 @@ public class ConnectionTest {
         ConnAdapter.stop();
         gateway.answer = true;
         gateway.start();
+        ConnApi.heartbeatInterval = 30;
+        ConnTimeManager.HeartbeatInterval.set(30);
     }
 
     @Test
@@ -140,5 +148,24 @@ public class ConnectionTest {
         waitFor("ack", () -> gateway.received(Cmd.RESPONSE_PUSH).size() > acks);
         assertEquals("[{\"type\":\"3\",\"taskid\":\"conn-1\"}]",
                 new JSONObject(gateway.received(Cmd.RESPONSE_PUSH).get(acks).text).getJSONArray("bus_buf").toString());
+    }
+
+    @Test
+    public void heartbeatFollowsAConfigChangeWithoutDroppingTheLink() {
+        connect(gateway);
+        // The config poll serves a shorter heartbeat than the one the connection was built with.
+        ConnApi.heartbeatInterval = 2;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor("config taken", () -> ConnTimeManager.HeartbeatInterval.get() == 2);
+        int logins = gateway.received(Cmd.LOGIN).size();
+        gateway.stop();
+        DartSide.idle(500);
+        gateway.start();
+        waitFor("login after the drop", () -> gateway.received(Cmd.LOGIN).size() > logins);
+        int beats = gateway.received(Cmd.HEART_BEAT_USER_CONNECTION).size();
+        DartSide.idle(5000);
+        // Beats every 2 s; the link is kept (three beats' dead-link time) with no new login.
+        assertTrue(gateway.received(Cmd.HEART_BEAT_USER_CONNECTION).size() >= beats + 2);
+        assertEquals(logins + 1, gateway.received(Cmd.LOGIN).size());
     }
 }

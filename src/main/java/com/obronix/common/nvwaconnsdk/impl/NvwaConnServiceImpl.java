@@ -68,7 +68,9 @@ public class NvwaConnServiceImpl implements NvwaConnService {
     private synchronized void observe() {
         if (!observing) {
             observing = true;
-            ServiceManager.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(observer);
+            // Only the nvwa channel's messages: CHANNEL is their event, "biz.cmd".
+            String[] ev = CHANNEL.split("\\.", 2);
+            ServiceManager.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(ev[0], ev[1], observer);
         }
     }
 

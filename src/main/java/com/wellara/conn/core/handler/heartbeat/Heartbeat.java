@@ -14,19 +14,18 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sends a heartbeat every period once logged in, until the channel drops; each reply is fired as a
- * HeartbeatEvent with its round-trip time.
+ * HeartbeatEvent with its round-trip time. Each beat is timed by the period in force
+ * (ConnectionManager's), so a config change reaches a running connection at its next beat.
  */
 public class Heartbeat implements ConnStateObserver {
     private static final String TAG = "Heartbeat";
     private final Connection conn;
-    private final int periodInSeconds;
     private final UInt16 cmd;
     private ScheduledFuture<?> future;
     private volatile long sendTime;
 
     public Heartbeat(Connection conn, int periodInSeconds, UInt16 cmd) {
         this.conn = conn;
-        this.periodInSeconds = periodInSeconds;
         this.cmd = cmd;
     }
 
@@ -35,13 +34,25 @@ public class Heartbeat implements ConnStateObserver {
         if (event instanceof LoginResultEvent && ((LoginResultEvent) event).success) {
             synchronized (this) {
                 ConnUtils.cancelFuture(future);
-                future = ConnectionManager.executorService().scheduleAtFixedRate(this::beat,
-                        periodInSeconds, periodInSeconds, TimeUnit.SECONDS);
+                scheduleBeat();
             }
         }
     }
 
+    private void scheduleBeat() {
+        future = ConnectionManager.executorService().schedule(this::beat,
+                ConnectionManager.getHeartbeatPeriodInSeconds(), TimeUnit.SECONDS);
+    }
+
     private void beat() {
+        synchronized (this) {
+            // This beat's future was cancelled (cancel interrupts) while it was starting: the
+            // channel dropped or a new login scheduled its own beats.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
+            scheduleBeat();
+        }
         sendTime = ConnUtils.nowInMills();
         conn.send(conn.create(cmd), new Connection.Callback() {
             @Override
