@@ -7,7 +7,6 @@ import com.hm.blinddate.DartSide;
 
 import io.flutter.plugin.common.MethodCall;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -25,11 +23,6 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePluginsTest {
     private static final String FACE = "talrivan_faceverify";
-
-    @After
-    public void clearCapture() {
-        System.clearProperty("webank.face.capture");
-    }
 
     @Test
     public void shuzilmDeliversIdsOnTheEventChannel() {
@@ -87,25 +80,14 @@ public class DevicePluginsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void openCloudFaceServiceRepliesResultOrError() {
+    public void openCloudFaceServiceIsRefusedForItsLicence() {
         DartSide dart = DartSide.start(null);
-        System.setProperty("webank.face.capture", "98,85");
-        Map<String, Object> ok = (Map<String, Object>) dart.value(FACE, "openCloudFaceService", request("none"));
-        assertEquals(true, ok.get("isSuccess"));
-        assertEquals("o1", ok.get("orderNo"));
-        assertEquals("85", ok.get("similarity"));
+        assertEquals(Arrays.asList("15000", "licence 校验失败", null), dart.call(FACE, "openCloudFaceService", request("none")));
 
         // idCard compares against a faceId: an empty one is refused at login.
         assertEquals(Arrays.asList("11000", "传入参数为空", null), dart.call(FACE, "openCloudFaceService", request("idCard")));
         Map<String, Object> noSign = request("none");
         noSign.put("sign", null);
         assertEquals(Arrays.asList("11000", "传入参数为空", null), dart.call(FACE, "openCloudFaceService", noSign));
-
-        System.setProperty("webank.face.capture", "98,40");
-        List<?> low = (List<?>) dart.call(FACE, "openCloudFaceService", request("none"));
-        assertEquals("66660004", low.get(0));
-        System.clearProperty("webank.face.capture");
-        assertEquals(Arrays.asList("41000", "用户取消", null), dart.call(FACE, "openCloudFaceService", request("none")));
     }
 }

@@ -4,7 +4,7 @@ package com.webank.facelight.contants;
 public class WbFaceError {
     public static final String WBFaceErrorDomainParams = "WBFaceErrorDomainParams";
     public static final String WBFaceErrorDomainNativeProcess = "WBFaceErrorDomainNativeProcess";
-    public static final String WBFaceErrorDomainCompareServer = "WBFaceErrorDomainCompareServer";
+    public static final String WBFaceErrorDomainLicence = "WBFaceErrorDomainLicence";
 
     private final String domain, code, desc, reason;
 

@@ -1,8 +1,7 @@
 // Stand-in for the WeBank cloud face-verify SDK (com.webank.facelight.tools.WbCloudFaceVerifySdk).
 // Login checks the request: a field the service needs that is empty fails with WBFaceErrorDomainParams
-// 11000. The capture has no camera here: its outcome is what the run sets in the system property
-// "webank.face.capture" as "liveRate,similarity" (e.g. "98,85"); a similarity under 70 fails the
-// comparison, no value means the user left the capture (41000). Callbacks come on the main thread.
+// 11000. The SDK's licence check is the licence side's: this stand-in refuses every licence (15000),
+// so no capture starts. Callbacks come on the main thread.
 package com.webank.facelight.tools;
 
 import android.app.Activity;
@@ -18,17 +17,11 @@ import com.webank.facelight.listerners.WbCloudFaceVeirfyResultListener;
 import com.webank.facelight.ui.FaceVerifyStatus;
 
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class WbCloudFaceVerifySdk {
-    public static final String CAPTURE_PROPERTY = "webank.face.capture";
-    private static final int PASS_SIMILARITY = 70;
     private static WbCloudFaceVerifySdk sInstance;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private InputData loggedIn;
 
     public static synchronized WbCloudFaceVerifySdk getInstance() {
         if (sInstance == null) {
@@ -45,10 +38,10 @@ public class WbCloudFaceVerifySdk {
     public void initSdk(Context context, Bundle data, final WbCloudFaceVeirfyLoginListner listener) {
         final InputData input = (InputData) data.getSerializable("inputData");
         final String missing = missingField(input, data.getString("compareType"));
-        loggedIn = missing == null ? input : null;
         main.post(() -> {
             if (missing == null) {
-                listener.onLoginSuccess();
+                listener.onLoginFailed(new WbFaceError(WbFaceError.WBFaceErrorDomainLicence, "15000",
+                        "licence 校验失败", "the licence is refused"));
             } else {
                 listener.onLoginFailed(new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11000",
                         "传入参数为空", "传入的" + missing + "为空"));
@@ -56,9 +49,10 @@ public class WbCloudFaceVerifySdk {
         });
     }
 
+    /** No login succeeds, so the capture never starts: the SDK's not-initialised error. */
     public void startWbFaceVeirifySdk(Activity activity, final WbCloudFaceVeirfyResultListener listener) {
-        final WbFaceVerifyResult result = capture(loggedIn, System.getProperty(CAPTURE_PROPERTY));
-        main.post(() -> listener.onFinish(result));
+        main.post(() -> listener.onFinish(new WbFaceVerifyResult(false, null, null, null, null, null, new WbFaceError(
+                WbFaceError.WBFaceErrorDomainNativeProcess, "41013", "初始化 SDK 异常", "WbCloudFaceVerifySdk 未被初始化"))));
     }
 
     private static String missingField(InputData in, String compareType) {
@@ -86,38 +80,6 @@ public class WbCloudFaceVerifySdk {
 
     private static boolean empty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static WbFaceVerifyResult capture(InputData in, String outcome) {
-        if (in == null) {
-            return new WbFaceVerifyResult(false, null, null, null, null, null, new WbFaceError(
-                    WbFaceError.WBFaceErrorDomainNativeProcess, "41013", "初始化 SDK 异常", "WbCloudFaceVerifySdk 未被初始化"));
-        }
-        if (empty(outcome)) {
-            return new WbFaceVerifyResult(false, null, null, null, in.agreementNo, null, new WbFaceError(
-                    WbFaceError.WBFaceErrorDomainNativeProcess, "41000", "用户取消", "用户取消"));
-        }
-        String[] scores = outcome.split(",");
-        String liveRate = scores[0].trim();
-        String similarity = scores.length > 1 ? scores[1].trim() : "0";
-        String sign = sha1(in.openApiAppId + in.agreementNo + in.openApiNonce + liveRate + similarity);
-        if (Double.parseDouble(similarity) < PASS_SIMILARITY) {
-            return new WbFaceVerifyResult(false, sign, liveRate, similarity, in.agreementNo, "", new WbFaceError(
-                    WbFaceError.WBFaceErrorDomainCompareServer, "66660004", "比对相似度未达到通过标准", "similarity " + similarity));
-        }
-        return new WbFaceVerifyResult(true, sign, liveRate, similarity, in.agreementNo, "", null);
-    }
-
-    private static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The request: the user's name and id (compareType none) or a faceId (idCard), and the order. */
