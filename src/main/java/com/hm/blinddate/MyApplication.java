@@ -26,6 +26,7 @@ import framework.common.component.runtime.AppRuntime;
 import galvimex.talrivan_push.GalviMexPlugin;
 
 import io.flutter.plugins.TongDunPlugin;
+import io.flutter.plugins.UserInfoPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,10 @@ public class MyApplication extends Application {
             return chain.proceed("127.0.0.1".equals(request.url().host()) ? request
                     : request.newBuilder().url(CupidConfig.host(request.url().toString())).build());
         }).build(), this);
+        // The environment stored through the account channel (isTestEnv) picks the domains below.
+        boolean testEnv = UserInfoPlugin.getIsTestEnv(this);
+        GalviMexPlugin.setIsTestEnv(testEnv);
+        CupidConfig.globalUseTestEnv = testEnv;
         AppRuntime.getInstance().beforeAppCreate(this);
         TongDunPlugin.init(this);
         GalviMexPlugin.initIKConnection(this, GalviMexPlugin.CONNECTION_SESSION_ID, "");

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.quavatro.ikpush.PushFacade;
+
+import galvimex.talrivan_push.GalviMexPlugin;
+
 import io.flutter.plugins.UserInfoPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -48,5 +53,32 @@ public class FoundationTest {
         String account = "com.hm.blinddate/account";
         assertEquals(true, dart.value(account, "checkIsChineseCharacter", Collections.singletonMap("content", "中文")));
         assertEquals(false, dart.value(account, "checkIsChineseCharacter", Collections.singletonMap("content", "中a")));
+    }
+
+    /** An earlier run stored the test environment through the account channel. */
+    public static class StoredTestEnvApp extends MyApplication {
+        @Override
+        public void onCreate() {
+            UserInfoPlugin.getIsTestEnv(this);
+            UserInfoPlugin.setIsTestEnv(true);
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = StoredTestEnvApp.class)
+    public void startHandsTheStoredEnvironmentOn() {
+        DartSide dart = DartSide.start(null);
+        assertTrue(GalviMexPlugin.getIsTestEnv());
+        assertTrue(CupidConfig.globalUseTestEnv);
+        dart.value("com.talrivan.cupid/talrivan_push", "init", null);
+        DartSide.idle(500); // the vendor tokens init asks for (issued once a process) reach the app
+        // The url as the code builds it, before the local server's setting replaces its host.
+        String server = System.clearProperty(CupidConfig.SERVER_PROPERTY);
+        try {
+            assertTrue(PushFacade.getInstance().getPushConfig().getRegisterUrl().startsWith(GalviMexPlugin.DEV_DOMAIN + "/"));
+        } finally {
+            System.setProperty(CupidConfig.SERVER_PROPERTY, server);
+        }
     }
 }
