@@ -112,8 +112,9 @@ public class TextureRotate {
         mHeight = height;
         mIsOES = isOES;
 
-        // The flips rewrite mTextureCoords in place, so they act on whatever the array holds. Only
-        // the constructor resets it to the unflipped values.
+        // The flips rewrite mTextureCoords in place, so it is reset to the unflipped values first
+        // and an init after release does not undo an earlier flip.
+        mTextureCoords = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
         if (flip_h) {
             // Even indices are s. Mirroring maps 0 to 1 and 1 to 0, swapping left and right.
             for (int i = 0; i < 8; i = i + 2) {
@@ -129,6 +130,8 @@ public class TextureRotate {
         }
         // generate identity matrixs
         Matrix.setIdentityM(mRotateMarix, 0);
+        // The identity matches angle 0, so the next render rebuilds the matrix for any other angle.
+        mAngle = 0;
         Matrix.setIdentityM(mTransformMatrix, 0);
 
         // 4 bytes per float, so 8 floats take 32 bytes. GL reads vertex data from native memory,

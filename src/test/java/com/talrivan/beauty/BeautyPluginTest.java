@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.filter.TextureRotate;
 import com.filter.VideoFilterGlTexture2d;
 import com.hm.blinddate.DartSide;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +35,12 @@ public class BeautyPluginTest {
         Field f = VideoFilterGlTexture2d.class.getDeclaredField(name);
         f.setAccessible(true);
         return (float[]) f.get(filter);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test
@@ -76,5 +84,20 @@ public class BeautyPluginTest {
         assertEquals(false, dart.value(BEAUTY, "isBeautySupport", null));
         String hardware = (String) dart.value(BEAUTY, "getHardwareString", null);
         assertTrue(hardware, hardware.matches("\\[Adreno_\\(TM\\)_308]\\[.+]"));
+    }
+
+    @Test
+    public void textureRotateTurnsAndMirrorsAgainAfterRelease() throws Exception {
+        TextureRotate rotate = new TextureRotate();
+        for (int run = 0; run < 2; run++) {
+            assertEquals(0, rotate.init(4, 4, false, true, false));
+            rotate.render(1, 90);
+            rotate.release();
+        }
+        // A quarter turn about z, and s mirrored.
+        assertEquals(1f, ((float[]) field(rotate, "mRotateMarix"))[1], 1e-6f);
+        float[] coords = new float[8];
+        ((FloatBuffer) field(rotate, "mFragmentBuffer")).get(coords);
+        assertArrayEquals(new float[]{1f, 0f, 0f, 0f, 1f, 1f, 0f, 1f}, coords, 0f);
     }
 }
