@@ -47,8 +47,8 @@ public class VideoFilterFactory extends ZegoVideoFilterFactory {
     private float mShrinkJaw = 0.0f;
     private boolean isFourVideo = false;
     /**
-     * Guards the capture parameters, the beauty flag and the four-video flag between the setters
-     * and create.
+     * Guards the capture parameters, the beauty flag and values, the face values and the
+     * four-video flag between the setters and create.
      */
     private Object lock = new Object();
 
@@ -74,6 +74,8 @@ public class VideoFilterFactory extends ZegoVideoFilterFactory {
         // 添加美颜
         synchronized (lock){
             mFilter.enableBeauty(mEnBeauty);
+            mFilter.setBeautyParams(mSkin, mSmooth, mWhiten);
+            mFilter.setFaceParams(mLargeEye, mShrinkFace, mShrinkJaw);
             mFilter.setFourVideo(isFourVideo);
             // Width 0 means no capture parameters have been stored yet.
             if(mScreenWidth != 0){

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.filter.TextureRotate;
+import com.filter.VideoFilterFactory;
 import com.filter.VideoFilterGlTexture2d;
 import com.hm.blinddate.DartSide;
 
@@ -84,6 +85,16 @@ public class BeautyPluginTest {
         assertEquals(false, dart.value(BEAUTY, "isBeautySupport", null));
         String hardware = (String) dart.value(BEAUTY, "getHardwareString", null);
         assertTrue(hardware, hardware.matches("\\[Adreno_\\(TM\\)_308]\\[.+]"));
+    }
+
+    @Test
+    public void factoryHandsStoredValuesToANewFilter() throws Exception {
+        VideoFilterFactory factory = new VideoFilterFactory();
+        factory.setBeautyParams(.1f, .2f, .3f);
+        factory.setFaceParams(.4f, .5f, .6f);
+        Object filter = factory.create();
+        assertEquals(.2f, (float) field(filter, "mCurSmooth"), 1e-6f);
+        assertEquals(.6f, (float) field(filter, "mCurShrinkJaw"), 1e-6f);
     }
 
     @Test
