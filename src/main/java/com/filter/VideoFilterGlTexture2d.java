@@ -483,9 +483,8 @@ public class VideoFilterGlTexture2d extends ZegoVideoFilter {
             if(buffer != null) {
                 buffer = null;
             }
-            // The buffer is sized for RGBA, so 720x1280 needs 720*1280*4 = 3,686,400 bytes. It is
-            // only reallocated on a first render, so a new frame size needs isFirstRender set
-            // again.
+            // The buffer is sized for RGBA, so 720x1280 needs 720*1280*4 = 3,686,400 bytes. A
+            // larger frame later in the stream gets a new buffer below.
             buffer = ByteBuffer.allocate(width * height * 4);
             // Deleting the old texture and framebuffer makes the block further down recreate them
             // at the current width and height.
@@ -497,6 +496,9 @@ public class VideoFilterGlTexture2d extends ZegoVideoFilter {
                 GLES20.glDeleteFramebuffers(1, new int[]{mFrameBufferId}, 0);
                 mFrameBufferId = 0;
             }
+        }
+        if (buffer.capacity() < width * height * 4) {
+            buffer = ByteBuffer.allocate(width * height * 4);
         }
         buffer.clear();
         readPixels(textureID,buffer,width,height);

@@ -11,6 +11,7 @@ import com.filter.TextureRotate;
 import com.filter.VideoFilterFactory;
 import com.filter.VideoFilterGlTexture2d;
 import com.hm.blinddate.DartSide;
+import com.zego.zegoavkit2.videofilter.ZegoVideoFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.FloatBuffer;
 import java.util.Collections;
 import java.util.HashMap;
@@ -95,6 +97,25 @@ public class BeautyPluginTest {
         Object filter = factory.create();
         assertEquals(.2f, (float) field(filter, "mCurSmooth"), 1e-6f);
         assertEquals(.6f, (float) field(filter, "mCurShrinkJaw"), 1e-6f);
+    }
+
+    @Test
+    public void filterFollowsALargerFrame() throws Exception {
+        DartSide.start(null);
+        VideoFilterGlTexture2d filter = (VideoFilterGlTexture2d) new VideoFilterFactory().create();
+        int[] sent = new int[1];
+        Method start = VideoFilterGlTexture2d.class.getDeclaredMethod("allocateAndStart", ZegoVideoFilter.Client.class);
+        start.setAccessible(true);
+        start.invoke(filter, new ZegoVideoFilter.Client() {
+            public void onProcessCallback(int textureId, int width, int height, long timestamp100n) { sent[0] = width; }
+            public void destroy() { }
+        });
+        Method frame = VideoFilterGlTexture2d.class.getDeclaredMethod("onProcessCallback", int.class, int.class, int.class, long.class);
+        frame.setAccessible(true);
+        frame.invoke(filter, 1, 4, 4, 0L);
+        // The capture grows to 8x8 mid-stream.
+        frame.invoke(filter, 1, 8, 8, 0L);
+        assertEquals(8, sent[0]);
     }
 
     @Test
