@@ -185,6 +185,10 @@ public class FlutterHttp {
                 byte[] buff = new byte[1024];
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        result.error("onFailure", "error " + response.code(), null);
+                        return;
+                    }
                     is = response.body().byteStream();
                     File file = new File(filePath);
                     if(!file.getParentFile().exists()){
@@ -207,6 +211,7 @@ public class FlutterHttp {
                     e.printStackTrace();
                     result.error("onFailure", "error "+e.getMessage(), null);
                 } finally {
+                    response.close();
                     if (fos != null) {
                         fos.flush();
                         fos.close();
@@ -253,7 +258,7 @@ public class FlutterHttp {
         return builder.build();
     }
 
-    public static void handleFailedResponse(IOException e, MethodChannel.Result result) {
+    public static synchronized void handleFailedResponse(IOException e, MethodChannel.Result result) {
         if (e instanceof ConnectException) {
             result.error("-1", "连接失败，请检查手机是否已联网", null);
             sErrorCount++;
