@@ -35,7 +35,7 @@ public class UrlUtils {
                 urlStringBuilder.append("&");
                 urlStringBuilder.append(key);
                 urlStringBuilder.append("=");
-                urlStringBuilder.append(String.valueOf(obj));
+                urlStringBuilder.append(encode(String.valueOf(obj)));
             }
         }
     }
