@@ -50,6 +50,8 @@ public class TalrivanNetworkTest {
         assertEquals("GET", got.get("method"));
         assertEquals("&n=3", got.get("query"));
         assertEquals("1", last("/echo").headers.get("X-A").get(0));
+        got = new JSONObject((String) dart.value(CH, "get", args("url", ECHO, "queryParams", args("q", "a b&c=d"))));
+        assertEquals("&q=a+b%26c%3Dd", got.get("query"));
 
         got = new JSONObject((String) dart.value(CH, "post", args("url", ECHO, "body", args("k", "v"))));
         assertEquals("{\"k\":\"v\"}", got.get("body"));
@@ -100,6 +102,11 @@ public class TalrivanNetworkTest {
         String url = ECHO + "?dl=1";
         assertEquals(url, dart.value(CH, "download", args("url", url, "filePath", target.getPath())));
         assertEquals("dl=1", new JSONObject(new String(Files.readAllBytes(target.toPath()))).get("query"));
+
+        File missing = new File(target.getParentFile(), "missing.json");
+        List<?> reply = (List<?>) dart.call(CH, "download", args("url", ECHO + "?code=404", "filePath", missing.getPath()));
+        assertEquals("onFailure", reply.get(0));
+        assertFalse(missing.exists());
     }
 
     @Test
