@@ -95,7 +95,12 @@ public class TalrivanNetworkPlugin implements MethodCallHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 String res= "";
                 if (response.isSuccessful()&&response.body()!=null){
-                    res = response.body().string();
+                    try {
+                        res = response.body().string();
+                    } catch (IOException e) {
+                        FlutterHttp.handleFailedResponse(e, resultWrapper);
+                        return;
+                    }
                 }
                 response.close();
                 resultWrapper.success(res);
@@ -120,7 +125,12 @@ public class TalrivanNetworkPlugin implements MethodCallHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 String res= "";
                 if (response.isSuccessful()&&response.body()!=null){
-                    res = response.body().string();
+                    try {
+                        res = response.body().string();
+                    } catch (IOException e) {
+                        FlutterHttp.handleFailedResponse(e, resultWrapper);
+                        return;
+                    }
                 }
                 response.close();
                 resultWrapper.success(res);
@@ -144,7 +154,12 @@ public class TalrivanNetworkPlugin implements MethodCallHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 String res= "";
                 if (response.isSuccessful()&&response.body()!=null){
-                    res = response.body().string();
+                    try {
+                        res = response.body().string();
+                    } catch (IOException e) {
+                        FlutterHttp.handleFailedResponse(e, resultWrapper);
+                        return;
+                    }
                 }
                 response.close();
                 resultWrapper.success(res);
@@ -168,7 +183,12 @@ public class TalrivanNetworkPlugin implements MethodCallHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 String res= "";
                 if (response.isSuccessful()&&response.body()!=null){
-                    res = response.body().string();
+                    try {
+                        res = response.body().string();
+                    } catch (IOException e) {
+                        FlutterHttp.handleFailedResponse(e, resultWrapper);
+                        return;
+                    }
                 }
                 response.close();
                 resultWrapper.success(res);
