@@ -134,7 +134,7 @@ public class VideoFilterGlTexture2d extends ZegoVideoFilter {
     private String mSendHLPicPath;
     private ExecutorService mThreadPool= Executors.newSingleThreadExecutor();
     private float	mCurAudioLevel = 0;
-    private boolean needRefreshAudioLevel = false;
+    private volatile boolean needRefreshAudioLevel = false;
     private  boolean isPublishAudioMute = false;
     public void setIsPublishAudioMute(boolean isMute){
         isPublishAudioMute = isMute;
@@ -285,8 +285,8 @@ public class VideoFilterGlTexture2d extends ZegoVideoFilter {
     }
     // Called by name from the native effects library to load sticker images.
     public void loadImageForSticker(String path, int id, boolean isNeedFlip) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+        try (InputStream in = new FileInputStream(path)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             // Uploads on texture unit 1, then switches back to unit 0. If the file fails to
             // decode, the texture contents stay unchanged.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
@@ -295,7 +295,7 @@ public class VideoFilterGlTexture2d extends ZegoVideoFilter {
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             }
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Log.e("ljc", "loadImageForSticker faild: " + path);
         }
@@ -598,25 +598,25 @@ public class VideoFilterGlTexture2d extends ZegoVideoFilter {
             }
         }
 
-        // Queued paths are applied here on the render thread. Empty slots are skipped, and
-        // clearing the flag applies each change once.
+        // Queued paths are applied here on the render thread. Empty slots are skipped. The flag is
+        // cleared before the values are read, so a change made meanwhile is applied next frame.
         if(isFileLoadChanged) {
+            isFileLoadChanged = false;
             for(int i = 0;i<pathFilters.length;i++){
                 if(pathFilters[i] != null){
                     mNeptune.loadResourcePath(i, pathFilters[i]);
                 }
             }
-            isFileLoadChanged = false;
         }
         // Parameter changes are pushed as whole arrays on the next frame.
         if(isParamNEChanged){
+            isParamNEChanged = false;
             for (int i = 0; i < 5; i++) {
                 mNeptune.setParamBeauty(i, paramBeauty[i]);
             }
             for (int i = 0; i < 10; i++) {
                 mNeptune.setParamReshape(i, paramReshape[i]);
             }
-            isParamNEChanged = false;
         }
         return mNeptune.updateThenDraw(textureID);
     }
