@@ -110,6 +110,9 @@ public class IKLogUploadManager {
 
         if (reference.get() == null) return;
         mLogUploadListener = logUploadListener;
+        if (mIKShakeShake != null) {
+            mIKShakeShake.onPause();
+        }
         mIKShakeShake = new IKShakeShake(reference.get());
         // Shake detection starts as soon as the listener is registered.
         mIKShakeShake.onResume();
@@ -339,9 +342,10 @@ public class IKLogUploadManager {
 
         // Writes a new archive: the FileOutputStream truncates zipFile, so its earlier contents
         // are lost.
+        ZipOutputStream zipOutputStream = null;
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
+            zipOutputStream = new ZipOutputStream(fileOutputStream);
             Iterator<File> iterator = addFileEntities.iterator();
             //表示各个文件
             int lineCount = 1;
@@ -360,9 +364,9 @@ public class IKLogUploadManager {
                     }
 
                     zipOutputStream.putNextEntry(new ZipEntry(entryName));
-                    FileInputStream fileInputStream = new FileInputStream(fileEntity);
-                    copyStream(fileInputStream, zipOutputStream);
-                    fileInputStream.close();
+                    try (FileInputStream fileInputStream = new FileInputStream(fileEntity)) {
+                        copyStream(fileInputStream, zipOutputStream);
+                    }
                     zipOutputStream.closeEntry();
 
                 }
@@ -382,6 +386,12 @@ public class IKLogUploadManager {
             }
         } catch (IOException e) {
             // Only IOException is reported here; onZipped is not called on this path.
+            if (zipOutputStream != null) {
+                try {
+                    zipOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (zipFileListener != null) {
                 zipFileListener.onError(e);
             }
