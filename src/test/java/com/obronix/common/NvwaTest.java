@@ -2,15 +2,24 @@ package com.obronix.common;
 
 import static com.hm.blinddate.DartSide.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.hm.blinddate.DartSide;
 import com.obronix.common.core.api.NvwaCommonService;
+import com.obronix.common.network.api.JumpEntity;
+import com.obronix.common.network.api.RspNvwaDefault;
+import com.obronix.common.newconnection.api.NewConnConfigRefreshExecutor;
+import com.obronix.common.newconnection.api.NewConnectionService;
 import com.wellara.conn.core.ConnStateObserver;
 import com.wellara.conn.adapter.ConnAdapter;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.constant.Cmd;
 
+import else_.assert_.for_.ConnEngine;
 import else_.assert_.if_.if_.ServiceManager;
 
 import org.json.JSONException;
@@ -20,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.Gateway;
 import stubserver.LocalServer;
@@ -55,6 +67,10 @@ public class NvwaTest {
         dart.value("common_plugin", "userDidLogin", DartSide.parse("{\"userID\":42,\"session\":\"s-42\"}"));
         waitFor("login result", () -> calls(dart, "common_plugin", "onLoginResult").size() > 0 && gateway.loggedIn().contains(42L));
         return dart;
+    }
+
+    private int nvwaPolls() {
+        return (int) server.received("/time/getconfig").stream().filter(r -> r.query.contains("session=170000")).count();
     }
 
     @After
@@ -96,9 +112,35 @@ public class NvwaTest {
         dart.value("common_plugin", "userDidLogout", null);
         waitFor("logout", () -> gateway.loggedIn().isEmpty());
 
+        // Building again while the poll runs: still one poll every 30 s.
+        DartSide.idle(500);
+        int polls = nvwaPolls();
+        dart.value("common_plugin", "build", DartSide.parse(String.format(BUILD, 1)));
+        waitFor("poll with the new data", () -> nvwaPolls() == polls + 1);
+        DartSide.idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        DartSide.idle(500);
+        assertEquals(polls + 2, nvwaPolls());
+        // Without a state observer the connection gets TrackCa and one default observer.
+        Field field = ConnEngine.class.getDeclaredField("observers");
+        field.setAccessible(true);
+        Set<?> observers = (Set<?>) field.get(ConnEngine.create());
+        int held = observers.size();
+        ServiceManager.getInstance().getService(NewConnectionService.class).setConnRefreshConfigData(
+                dart.activity.getApplication(), 170000, NewConnConfigRefreshExecutor.getInstance().mRefreshConfigUrl, null);
+        assertEquals(held + 2, observers.size());
+
         // An empty builder value: the builder's error.
         Object reply = dart.call("common_plugin", "build", DartSide.parse(String.format(BUILD, 0)));
         assertTrue(DartSide.describe(reply), DartSide.describe(reply).contains("IllegalArgumentException"));
+    }
+
+    @Test
+    public void responsesWithNullOrArrayDataHaveNoEntity() throws Exception {
+        RspNvwaDefault<JumpEntity> rsp = new RspNvwaDefault<>(JumpEntity.class);
+        for (String body : new String[]{"{\"dm_error\":0,\"data\":null}", "{\"dm_error\":0,\"data\":[1]}"}) {
+            assertFalse(body, rsp.parserBody(body, new JSONObject(body)));
+        }
     }
 
     @Test
@@ -138,6 +180,11 @@ public class NvwaTest {
         JSONObject item = new JSONObject(sent.get(sent.size() - 1).text).getJSONObject("bus_buf").getJSONArray("ms").getJSONObject(0);
         assertEquals("nvwa.c.thin", item.getString("tp"));
         assertEquals("{\"c\":{\"text\":\"yo\"},\"uids\":[7]}", item.getJSONObject("bd").toString());
+        // A small message id, which the codec hands over as an Integer.
+        assertEquals(true, dart.value("connsdk_plugin", "sendMessageToUser",
+                DartSide.parse("{\"targetID\":\"7\",\"messageID\":5,\"content\":{\"text\":\"yo\"}}")));
+        waitFor("small id send result", () -> calls(dart, "connsdk_plugin", "sendMessageToUserCallBack").size() > 1);
+        assertEquals(5L, calls(dart, "connsdk_plugin", "sendMessageToUserCallBack").get(1).getLong("messageID"));
 
         gateway.answer = false;
         dart.value("connsdk_plugin", "sendMessageToScene",

@@ -191,11 +191,11 @@ public class ConnsdkWrapper {
 
     private void sendMessage(MethodCall call, final MethodChannel.Result result) {
 
-        // Expects targetID as a string, messageID as a Long and content as a map. For user sends,
-        // targetID must parse as a long or Long.valueOf throws.
+        // Expects targetID as a string, messageID as a number (Integer or Long) and content as a
+        // map. For user sends, targetID must parse as a long or Long.valueOf throws.
         HashMap<String, Object> address = (HashMap<String, Object>)call.arguments;
         String targetID = (String)address.get(TargetIDKey);
-        long messageID = (long)address.get(MessageIDKey);
+        long messageID = ((Number)address.get(MessageIDKey)).longValue();
         Map<String, Object> chatInfo  = (Map<String, Object>)address.get(ContentKey);
 
         if (call.method.equals(sendMessageToScene)) {

@@ -100,13 +100,14 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
 
     /**
      * Maps the "data" object when the key is present, and the whole response string otherwise.
-     * Returns false only when Gson yields null.
+     * A "data" that is null or not an object maps to no entity. Returns false only when there is
+     * no entity.
      */
     @Override
     public boolean parserBody(String jsonDataStr, JSONObject rootJsonObj) {
         if (rootJsonObj.has(KEY_DATA)) {
             JSONObject dataJson = rootJsonObj.optJSONObject(KEY_DATA);
-            resultEntity = gson.fromJson(dataJson.toString(), mEntityClass);
+            resultEntity = dataJson == null ? null : gson.fromJson(dataJson.toString(), mEntityClass);
         } else {
             resultEntity = gson.fromJson(jsonDataStr, mEntityClass);
         }

@@ -37,6 +37,11 @@ public class NewConnConfigRefreshExecutor {
      * posts nothing, which ends the 30 s loop.
      */
     public volatile boolean isScheduling;
+    /**
+     * The number of the polling chain in force. Each start of a chain raises it, and a poll of an
+     * older chain, pending or still in flight, returns without posting.
+     */
+    public volatile int mLoop;
 
     /**
      * Bound to the main looper, so all polls run on the main thread.
@@ -56,9 +61,10 @@ public class NewConnConfigRefreshExecutor {
     public void setConnData(long apkSession, String refreshConfigUrl) {
         mRefreshConfigUrl = refreshConfigUrl;
         mApkSession = apkSession;
-        // The immediate poll does nothing unless isScheduling is already true. Otherwise the new
-        // data waits for startRefreshConfig or the next activity start.
-        scheduleRefreshConnConfig();
+        // The immediate poll does nothing unless isScheduling is already true; it then replaces the
+        // running chain. Otherwise the new data waits for startRefreshConfig or the next activity
+        // start.
+        scheduleRefreshConnConfig(++mLoop);
     }
 
     // 根据前后台切换启停配置轮询
@@ -75,7 +81,8 @@ public class NewConnConfigRefreshExecutor {
                 // chain is running. A second visible activity does not start a second chain.
                 if (mForegroundActivityCount <= 0 || !isScheduling) {
                     isScheduling = true;
-                    mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 1000);
+                    final int loop = ++mLoop;
+                    mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(loop), 1000);
                 }
                 ++mForegroundActivityCount;
             }
@@ -91,7 +98,7 @@ public class NewConnConfigRefreshExecutor {
             @Override public void onActivityStopped(Activity activity) {
                 // When the last started activity stops, pending polls are removed and the gate is
                 // closed. A response still in flight will post one more poll, which then returns
-                // at the isScheduling check.
+                // at the isScheduling check, or at the chain number once a new chain has started.
                 --mForegroundActivityCount;
                 if (mForegroundActivityCount > 0) {
                     return;
@@ -121,20 +128,21 @@ public class NewConnConfigRefreshExecutor {
         // running.
         if (!isScheduling) {
             isScheduling = true;
-            mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 1000);
+            final int loop = ++mLoop;
+            mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(loop), 1000);
         }
     }
 
     // 每30s轮询一次连接配置
-    private void scheduleRefreshConnConfig() {
-        if (!isScheduling) {
+    private void scheduleRefreshConnConfig(final int loop) {
+        if (!isScheduling || loop != mLoop) {
             return;
         }
         // Without a session or a URL, it retries every 30 s (30 * 1000 ms) until setConnData
         // supplies both.
         if (mApkSession == 0 || TextUtils.isEmpty(mRefreshConfigUrl)) {
             for_.for__3(TAG, "null scheduleRefreshConnConfig");
-            mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
+            mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(loop), 30 * 1000);
             return;
         }
         for_.for__3(TAG, "start scheduleRefreshConnConfig mRefreshConfigUrl = " + mRefreshConfigUrl + " mApkSession = " + mApkSession);
@@ -184,7 +192,7 @@ public class NewConnConfigRefreshExecutor {
 
                         // 成功了的改变，轮询30s
                         // 间隔30秒请求
-                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
+                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(loop), 30 * 1000);
                     }
 
                     @Override
@@ -192,7 +200,7 @@ public class NewConnConfigRefreshExecutor {
 						// 网络请求失败 轮询
                         for_.for__3(TAG, "scheduleRefreshConnConfig onFailure = " + errorCode);
                         // 间隔30秒请求
-                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
+                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(loop), 30 * 1000);
                     }
                 });
     }

@@ -79,7 +79,6 @@ public class NewConnServiceImpl implements NewConnectionService {
         options.setInterceptor(new ConnFileLog());
         options.addObserver(new TrackCa());
         options.addObserver(stateObserver == null ? new ConnStateObserverDefault() : stateObserver);
-        options.addObserver(stateObserver == null ? new ConnStateObserverDefault() : stateObserver);
         options.setContext(application);
         NewConnConfigRefreshExecutor.getInstance().setConnData(uid, cid);
     }
