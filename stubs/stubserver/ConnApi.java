@@ -19,12 +19,21 @@ import org.json.JSONObject;
 public final class ConnApi {
     /** The heartbeat the config hands out, in seconds (-Dconn.heartbeat=N; tests may change it). */
     public static volatile int heartbeatInterval = Integer.getInteger("conn.heartbeat", 30);
+    /** How long the config poll holds its answer, in ms (tests may set it). */
+    public static volatile long configDelay;
 
     private ConnApi() {
     }
 
     static void install(LocalServer s) {
-        s.route("/time/getconfig", request -> LocalServer.Response.json(200, config(s)));
+        s.route("/time/getconfig", request -> {
+            try {
+                Thread.sleep(configDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return LocalServer.Response.json(200, config(s));
+        });
         s.route("/conn/backup", ConnApi::backup);
     }
 

@@ -45,6 +45,8 @@ public final class Gateway {
     public final List<InkeProtocol> received = Collections.synchronizedList(new ArrayList<>());
     /** Whether business messages (COMMON) get an answer. */
     public volatile boolean answer = true;
+    /** A business message (JSON text) to send ahead of the next SUBSCRIBE reply, as one may come at any time. */
+    public volatile String aheadOfSubscribeReply;
 
     private final NioEventLoopGroup group = new NioEventLoopGroup(1);
     private final Map<Channel, Long> logins = new ConcurrentHashMap<>();
@@ -198,6 +200,9 @@ public final class Gateway {
                 ch.writeAndFlush(frame(cmd, in.seq, ResCode.SUCCESS, "{}", reply.toString()));
             } else if (cmd.equals(Cmd.SUBSCRIBE)) {
                 JSONObject req = new JSONObject(in.text);
+                String ahead = aheadOfSubscribeReply;
+                aheadOfSubscribeReply = null;
+                if (ahead != null) ch.writeAndFlush(frame(Cmd.COMMON, UInt32.of(0), ResCode.SUCCESS, "{}", ahead));
                 String topic = req.getString("topic");
                 Set<String> set = topics.computeIfAbsent(ch, c -> ConcurrentHashMap.newKeySet());
                 boolean subscribe = req.getInt("action") != (1 << 9);

@@ -15,6 +15,7 @@ import com.wellara.conn.adapter.ConnAdapter;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.constant.Cmd;
 import com.wellara.conn.core.msgcenter.MsgObserver;
+import com.wellara.conn.subscribe.httpback.HttpBackManager;
 import com.wellara.facade.config.ConnTimeManager;
 
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ public class SubscriptionTest {
         ConnAdapter.stop();
         gateway.start();
         ConnApi.heartbeatInterval = 30;
+        ConnApi.configDelay = 0;
     }
 
     /** The SUBSCRIBE requests for room1 the gateway got: "action topic". */
@@ -118,11 +120,24 @@ public class SubscriptionTest {
     }
 
     @Test
+    public void aMessageAheadOfTheSubscribeReplyLeavesTheReplyTaken() {
+        connect(gateway);
+        ShadowLog.clear();
+        gateway.aheadOfSubscribeReply = msg(5);
+        ConnAdapter.subscribe("room3");
+        waitFor("subscribe result", () -> trackerLog().contains("tracker: quality link_ca_subscribe {\"stat\":\"0\""));
+    }
+
+    @Test
     public void httpBackupWhileTheGatewayIsDown() throws Exception {
         connect(gateway);
         ConnAdapter.registerMsgObserver("s", "m", observer);
         ConnAdapter.subscribe("room2");
         waitFor("subscribe", () -> gateway.received(Cmd.SUBSCRIBE).size() > 0);
+        // A list with an empty entry: only the urls are picked.
+        String backup = LocalServer.get().address() + "/conn/backup?list=2";
+        HttpBackManager.update(new String[]{"", backup});
+        for (int i = 0; i < 20; i++) assertEquals(backup, HttpBackManager.get());
         gateway.stop();
         gateway.publish("room2", msg(4));
         waitFor("backup delivers", () -> got.contains("4"));
@@ -154,5 +169,26 @@ public class SubscriptionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         DartSide.idle(500);
         assertEquals(polls + 2, server.received("/time/getconfig").size());
+    }
+
+    @Test
+    public void aPollAnsweredAfterBackgroundAndForegroundKeepsOneLoop() {
+        LocalServer server = LocalServer.get();
+        java.util.function.IntSupplier polls = () -> (int) server.received("/time/getconfig").stream().filter(r -> r.query.contains("session=160000")).count();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int before = polls.getAsInt();
+        ConnApi.configDelay = 1000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("first poll", () -> polls.getAsInt() == before + 1);
+        // Background and foreground again while the answer is held.
+        controller.pause().stop();
+        controller.start().resume();
+        ConnApi.configDelay = 0;
+        DartSide.idle(1500);
+        waitFor("the new loop's poll", () -> polls.getAsInt() == before + 2);
+        DartSide.idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        DartSide.idle(500);
+        assertEquals(before + 3, polls.getAsInt());
     }
 }

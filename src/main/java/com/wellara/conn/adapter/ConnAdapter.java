@@ -144,9 +144,9 @@ public class ConnAdapter {
         InKeConnFacade facade = InKeConnFacade.getInstance();
         Subscriber subscriber = facade.newSubscriber(topic);
 
-        // A duplicate topic throws IllegalStateException. The throw happens after the map entry
-        // has already been replaced and before subscribe() runs.
-        Subscriber previous = facade.getSubscribers().put(topic, subscriber);
+        // A duplicate topic throws IllegalStateException before subscribe() runs; the map keeps
+        // the subscriber already there.
+        Subscriber previous = facade.getSubscribers().putIfAbsent(topic, subscriber);
         if (previous != null) {
             throw new IllegalStateException("长链接不允许重复订阅!");
         }

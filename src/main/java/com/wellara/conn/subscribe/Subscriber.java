@@ -48,8 +48,8 @@ public class Subscriber implements ConnStateObserver {
 
     private final Timeout timeout = new Timeout(ConnectionManager.executorService(), ConnectionManager.getSubscribeTimeoutInMills(), TimeUnit.MILLISECONDS);
     /**
-     * True from a send until the next inbound message. Only that first message is checked,
-     * whatever its cmd.
+     * True from a send until the next inbound SUBSCRIBE message, the reply; other messages
+     * arriving before it leave it set.
      */
     private volatile boolean consumeResult;
 
@@ -132,7 +132,13 @@ public class Subscriber implements ConnStateObserver {
         // This carries the cleared id, which still matches HttpBackup's check against
         // getSubscribeID(), so the backup cancels.
         conn.fireUserEvent(new StartUnSubscribeEvent(subscribeID));
+        // With the channel down no reply will come, so both observers are detached now.
         if (!conn.isChannelActive()) {
+            conn.unregisterConnStateObserver(this);
+            if (httpBackObserver != null) {
+                conn.unregisterConnStateObserver(httpBackObserver);
+                httpBackObserver = null;
+            }
             return;
         }
         ConnLog.i(TAG, "3. channel active, start unsubscribe, subscribeID = " + oldSubscribeID);
@@ -194,9 +200,9 @@ public class Subscriber implements ConnStateObserver {
         if (msg.cmd.equals(Cmd.SUBSCRIBE)) {
             timeout.cancel();
             ConnLog.d(TAG, "subscribe response: " + msg);
+            consumeResult = false;
             onSubscribeResponse(msg);
         }
-        consumeResult = false;
     }
 
     private void onSubscribeResponse(InkeProtocol msg) {

@@ -42,6 +42,8 @@ public class ConnConfigRefreshExecutor {
     private Handler mTaskScheduler;
     //是否处于周期性调度的状态
     private volatile boolean isScheduling;
+    //当前轮询的编号，每次启动新的轮询时加一，旧轮询的任务据此退出
+    private volatile int mLoop;
 
     {
         // Main-looper handler: every refresh and repost runs on the main thread.
@@ -66,10 +68,12 @@ public class ConnConfigRefreshExecutor {
             public void onActivityStarted(Activity activity) {
                 // Starts the loop when the app comes to the foreground or when scheduling had
                 // stopped, for example for lack of a tracker config. The first refresh runs after
-                // 1 s.
+                // 1 s. The new loop gets a new number, so a response of the old loop still in
+                // flight reposts nothing.
                 if (mForegroundActivityCount <= 0 || !isScheduling) {
                     isScheduling = true;
-                    mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(refreshConfigUrl, apkSession), 1000);
+                    final int loop = ++mLoop;
+                    mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(refreshConfigUrl, apkSession, loop), 1000);
                 }
                 ++mForegroundActivityCount;
             }
@@ -87,7 +91,8 @@ public class ConnConfigRefreshExecutor {
                 --mForegroundActivityCount;
                 // Going to the background cancels every pending refresh on the handler. Clearing
                 // the flag also makes the check in scheduleRefreshConnConfig drop tasks posted
-                // later by a response still in flight.
+                // later by a response still in flight, and so does the loop number once a new
+                // loop has started.
                 if (mForegroundActivityCount <= 0) {
                     mTaskScheduler.removeCallbacksAndMessages(null);
                     isScheduling = false;
@@ -106,8 +111,8 @@ public class ConnConfigRefreshExecutor {
         });
     }
 
-    private void scheduleRefreshConnConfig(final String refreshConfigUrl, final long apkSession) {
-        if (!isScheduling) return;
+    private void scheduleRefreshConnConfig(final String refreshConfigUrl, final long apkSession, final int loop) {
+        if (!isScheduling || loop != mLoop) return;
 
         BaseRequest baseRequest = new BaseRequest();
         baseRequest.reqUrl = CupidConfig.host(buildUrl(refreshConfigUrl, apkSession));
@@ -125,7 +130,7 @@ public class ConnConfigRefreshExecutor {
                     @Override
                     public void onFailure(int errorCode) {
                         //失败后，30s后重试
-                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(refreshConfigUrl, apkSession), 30000);
+                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(refreshConfigUrl, apkSession, loop), 30000);
                     }
 
                     @Override
@@ -157,7 +162,7 @@ public class ConnConfigRefreshExecutor {
                             }
                         }
                         //刷新长链配置后，30s循环刷新一次
-                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(refreshConfigUrl, apkSession), 30000);
+                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(refreshConfigUrl, apkSession, loop), 30000);
                     }
                 });
 

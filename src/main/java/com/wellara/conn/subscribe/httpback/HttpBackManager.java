@@ -80,7 +80,7 @@ public class HttpBackManager {
 
             httpBackStore.edit().putString(key, backStr).apply();
             synchronized (this) {
-                this.backUrls = backUrls;
+                this.backUrls = backStr.split(",");
             }
         }
 

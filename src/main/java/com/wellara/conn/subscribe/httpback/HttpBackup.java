@@ -174,7 +174,7 @@ public class HttpBackup implements ConnStateObserver {
             return;
         }
         ConnLog.d(TAG, "HttpBackup -> single_backup_uri: " + backUri);
-        long reqTime = 0;
+        long reqTime = SystemClock.elapsedRealtime();
         try {
             byte[] bytes = buildSubscribeMsg();
             reqTime = SystemClock.elapsedRealtime();
@@ -189,8 +189,11 @@ public class HttpBackup implements ConnStateObserver {
             conn.fireUserEvent(new HttpBackMsgCountEvent(false, 0, e.getMessage(), SystemClock.elapsedRealtime() - reqTime));
             ConnLog.e(TAG, "http 备份失败", e);
         } finally {
-            // In finally, so the next round is scheduled 3 s after success or failure.
-            nextRequest = sExecutor.schedule(this::subscribe, 3, TimeUnit.SECONDS);
+            // In finally, so the next round is scheduled 3 s after success or failure, unless a
+            // cancel came meanwhile (a new trigger then starts its own loop).
+            if (isRunningBackup) {
+                nextRequest = sExecutor.schedule(this::subscribe, 3, TimeUnit.SECONDS);
+            }
         }
     }
 
