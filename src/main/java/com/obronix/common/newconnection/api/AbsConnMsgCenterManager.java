@@ -173,7 +173,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
      * 用来测试从底层返回的通用格式
      */
     public void sendTestMsg(String msg) {
-        // Null or empty input falls back to TEST_JSON.
+        // Null or empty input falls back to TEST_JSON; text that is not JSON is dropped.
         if (TextUtils.isEmpty(msg)) {
             msg = TEST_JSON;
         }
@@ -183,6 +183,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
             msgJson = new JSONObject(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         String event = getEvent(msgJson);

@@ -106,7 +106,7 @@ public class NewIkNetworkManager {
         }
     }
 
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (context == null) {
             NetworkLogger.e("please init Tracker first! context is NULL.");
             return;
