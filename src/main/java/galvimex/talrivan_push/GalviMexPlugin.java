@@ -52,13 +52,14 @@ public class GalviMexPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     private static boolean isTest;
 
     /**
-     * Set only in registerWith.
+     * Set in onAttachedToEngine and registerWith.
      */
     private static Application sApplication;
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        // Each attach replaces the static channel, including any earlier registration.
+        // Each attach replaces the static channel and application, including any earlier registration.
+        sApplication = (Application) flutterPluginBinding.getApplicationContext();
         channel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), PLUGIN_NAME);
         channel.setMethodCallHandler(new GalviMexPlugin());
     }

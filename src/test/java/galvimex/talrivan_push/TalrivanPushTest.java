@@ -106,6 +106,17 @@ public class TalrivanPushTest {
         dart.value(CH, "unBindUserId", Collections.singletonMap("userId", 7));
     }
 
+    @Test
+    public void initWorksWhenOnlyTheEngineAttachedThePlugin() throws Exception {
+        DartSide dart = DartSide.start(null);
+        // As if the plugin came in through the engine alone: registerWith never kept the application.
+        java.lang.reflect.Field application = GalviMexPlugin.class.getDeclaredField("sApplication");
+        application.setAccessible(true);
+        application.set(null, null);
+        dart.activity.getFlutterEngine().addPlugin(new GalviMexPlugin());
+        assertEquals(null, dart.value(CH, "init", null));
+    }
+
     /** The register calls after the first skip ones, once there are count of them. */
     private static List<JSONObject> await(int skip, int count) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {

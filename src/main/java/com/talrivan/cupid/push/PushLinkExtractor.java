@@ -189,7 +189,9 @@ public class PushLinkExtractor {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mEventSink.success(link);
+                    if (mEventSink != null) {
+                        mEventSink.success(link);
+                    }
                 }
             });
         }

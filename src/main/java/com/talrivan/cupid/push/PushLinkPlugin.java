@@ -29,6 +29,11 @@ public class PushLinkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     public EventChannel mEventChannel;
     public EventChannel.EventSink mEventSink;
     public Handler mHandler;
+    /**
+     * The stored link last sent to Dart, so that a later intent or listener without push data does
+     * not send it again.
+     */
+    private String mSentLink;
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
@@ -106,16 +111,20 @@ public class PushLinkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     /**
      * May run more than once for the same intent, from ON_CREATE and from onListen. An event is
-     * sent only when data is non-null and a listener is attached.
+     * sent only when data is non-null, not already sent and a listener is attached. Each push hands
+     * over a new link object, so the check is by reference: the same link from a new push is sent.
      */
     private void handleLaunchIntent(Intent intent) {
         final PushLinkExtractor extractor = PushLinkExtractor.getInstance();
         extractor.extract(intent);
 
         String data = extractor.getPushLinkData();
-        if (data != null && mEventSink != null) {
+        if (data != null && data != mSentLink && mEventSink != null) {
+            mSentLink = data;
             mHandler.post(() -> {
-                mEventSink.success(data);
+                if (mEventSink != null) {
+                    mEventSink.success(data);
+                }
             });
         }
     }

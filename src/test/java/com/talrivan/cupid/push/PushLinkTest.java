@@ -46,6 +46,18 @@ public class PushLinkTest {
     }
 
     @Test
+    public void aSentLinkIsNotSentAgainByALaterIntent() {
+        DartSide dart = DartSide.start(new Intent().putExtra("appData", "{\"data\":\"cupid://room?id=8\"}"));
+        dart.listen(EVENTS, null);
+        DartSide.idle(50);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(dart.activity,
+                new Intent(dart.activity, dart.activity.getClass()));
+        DartSide.idle(50);
+        String sent = "event " + EVENTS + " success cupid://room?id=8";
+        assertEquals(dart.log.toString(), 1, dart.log.stream().filter(sent::equals).count());
+    }
+
+    @Test
     public void tappedLinkReachesTheRunningApp() {
         Application app = RuntimeEnvironment.getApplication();
         DartSide dart = DartSide.start(null);
