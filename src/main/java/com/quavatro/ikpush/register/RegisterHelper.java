@@ -172,8 +172,8 @@ public class RegisterHelper {
                 if (null == value) {
                     continue;
                 }
-                //不是以?结尾时，先补上&
-                if (url.lastIndexOf("?") != url.length() - 1) {
+                //不是以?或&结尾时，先补上&
+                if (url.lastIndexOf("?") != url.length() - 1 && url.lastIndexOf("&") != url.length() - 1) {
                     url.append("&");
                 }
 

@@ -63,6 +63,7 @@ public class HonorPushDispatcher extends Activity {
             exception.append("收到通知消息解析失败~ ");
             String stackTrace = Log.getStackTraceString(ex);
             exception.append(stackTrace);
+            finish();
         }
     }
 

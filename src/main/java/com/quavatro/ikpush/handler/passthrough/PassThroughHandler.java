@@ -50,12 +50,12 @@ public class PassThroughHandler {
                 return;
             }
             // 有任务id 才做去重
-            if (sTASK.contains(taskId)) {
+            // Checking and adding in one call lets only one of two threads with the same id through.
+            // The id stays in the set for the life of the process and is never removed.
+            if (!sTASK.add(taskId)) {
                 Log.e(TAG, "收到重复的透传消息~");
                 return;
             }
-            // The id stays in the set for the life of the process and is never removed.
-            sTASK.add(taskId);
             // Messages from the InKe connection itself (type 1) get no receipt here.
             if (channelType != 1) {
                 // 非 InKe 长连接通道收到的消息，通过 InKeConn 回执

@@ -51,8 +51,6 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
         // The extras JSON must carry a "link" for NotificationHandler to notify listeners.
         if (notificationMessage != null && !TextUtils.isEmpty(notificationMessage.notificationExtras)) {
             NotificationHandler.handle(context, JPushLoader.PUSH_TYPE_JPUSH, notificationMessage.notificationExtras);
-        } else {
-            super.onNotifyMessageOpened(context, notificationMessage);
         }
     }
 }
