@@ -31,10 +31,14 @@ public class WebviewPlugin implements MethodChannel.MethodCallHandler  {
     private final SoftReference<Activity> mActivityRef;
 
     public static void registerWith(FlutterActivity activity) {
-        // There is no hasPlugin check. Each call replaces the static channel and subscribes
-        // another instance, which stays subscribed until release().
+        // There is no hasPlugin check. Each call replaces the static channel and the subscribed
+        // instance: the previous one is released, so each page message is forwarded once.
+        if (instance != null) {
+            instance.release();
+        }
         methodChannel = new MethodChannel(activity.getFlutterView(), NAME);
-        methodChannel.setMethodCallHandler(new WebviewPlugin(activity));
+        instance = new WebviewPlugin(activity);
+        methodChannel.setMethodCallHandler(instance);
     }
 
     public WebviewPlugin(FlutterActivity activity) {
@@ -47,6 +51,10 @@ public class WebviewPlugin implements MethodChannel.MethodCallHandler  {
      * Static, so every subscribed instance forwards to the most recently registered channel.
      */
     static MethodChannel methodChannel;
+    /**
+     * The instance registerWith last subscribed.
+     */
+    private static WebviewPlugin instance;
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method){
@@ -102,13 +110,14 @@ public class WebviewPlugin implements MethodChannel.MethodCallHandler  {
         if (call == null) {
             return;
         }
-        // Arguments must be a Map. The result is never answered on this path.
+        // Arguments must be a Map. The result is answered once the script is handed to the page.
         String jscode = (String) ((Map) call.arguments).get("jscode");
         if (!TextUtils.isEmpty(jscode)) {
             // 通知h5执行js
             EvaluateJavascriptEvent evaluateJavascriptEvent = new EvaluateJavascriptEvent(jscode);
             EventBus.getDefault().post(evaluateJavascriptEvent);
         }
+        result.success(null);
     }
 
     /**

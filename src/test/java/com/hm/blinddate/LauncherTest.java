@@ -24,7 +24,6 @@ import com.hm.blinddate.utils.PrivacyUtils;
 import com.hm.blinddate.webview.InKeH5Activity;
 import com.hm.blinddate.webview.model.InKeH5ActivityParams;
 
-import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,11 +97,12 @@ public class LauncherTest {
         assertEquals(View.VISIBLE, h5.findViewById(R.id.h5_title_bar).getVisibility());
         assertEquals("Rules", ((TextView) h5.findViewById(R.id.h5_title)).getText().toString());
 
-        // evaluateJavascript never replies, so it is sent without waiting for one.
-        dart.activity.getFlutterEngine().getDartExecutor().dartSend(WEBVIEW,
-                new MethodCall("evaluateJavascript", Collections.singletonMap("jscode", "go(1)")), null);
+        assertEquals(null, dart.value(WEBVIEW, "evaluateJavascript", Collections.singletonMap("jscode", "go(1)")));
         DartSide.idle(20);
         assertEquals("go(1)", shadowOf(web).getLastEvaluatedJavascript());
+
+        // Registered again, as when the activity is recreated: a page message still reaches Dart once.
+        io.flutter.plugins.WebviewPlugin.registerWith(dart.activity);
 
         InKeH5Activity.JsBridge bridge = (InKeH5Activity.JsBridge) shadowOf(web)
                 .getJavascriptInterface(InKeH5Activity.JS_BRIDGE_NAME);
@@ -110,8 +110,8 @@ public class LauncherTest {
         page.start();
         page.join();
         DartSide.idle(50);
-        assertTrue(dart.log.toString(), dart.log.contains(
-                "call " + WEBVIEW + " javascriptChannelMessage {\"message\":\"{\\\"done\\\":1}\"}"));
+        String message = "call " + WEBVIEW + " javascriptChannelMessage {\"message\":\"{\\\"done\\\":1}\"}";
+        assertEquals(dart.log.toString(), 1, dart.log.stream().filter(message::equals).count());
 
         assertEquals("", dart.value(WEBVIEW, "closeWebView", null));
         assertTrue(h5.isFinishing());

@@ -102,7 +102,6 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
         checkPermission(mActivity);
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadCallback, String accept, String capture) {
         WebViewFlutterPlugin.sUploadCallBack = uploadCallback;
         checkPermission(mActivity);

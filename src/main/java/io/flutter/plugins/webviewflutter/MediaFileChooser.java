@@ -67,7 +67,7 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
     public String mCameraFilePath = null;
     /**
      * Set before launching the camera on N and above. A null data Uri in the result is then read
-     * as a photo written to this Uri.
+     * as a photo written to this Uri when the file is not empty; cleared once sent.
      */
     public Uri mPhotoOutputUri = null;
     public File mPhotoOutputFile = null;
@@ -241,12 +241,13 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
             return false;
         }
         // grantResults follows the order of the requested array, so index 0 is
-        // WRITE_EXTERNAL_STORAGE. On a grant the cached accept type is replayed to restart the
-        // chooser.
+        // WRITE_EXTERNAL_STORAGE and, for REQUEST_CODE_REQUEST_PERMISSION, index 1 is CAMERA. On a
+        // grant the cached accept type is replayed to restart the chooser.
         if (requestCode == REQUEST_CODE_REQUEST_PERMISSION) {
             // Hides the top tip shown when the request was made.
             TopWindowUtils.dismiss();
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 showMediaFileChooser(mPermissionsCacheType);
             } else {
                 Toast.makeText(mActivity, "请到系统设置开启存储卡读写权限", Toast.LENGTH_LONG).show();
@@ -328,6 +329,7 @@ public void showDialog(final String acceptType){
           dialog.show();
       }catch (Exception e){
           String str = "获取权限报错 e="+e;
+          sendMediaSourceResult(null);
       }
 
 }
@@ -475,28 +477,31 @@ public void showDialog(final String acceptType){
     }
 
     private void onResultOld(Uri data) {
-        // Below N the camera file is only handed to the media scanner here. The callback itself is
-        // answered in onActivityResult.
+        // Below N the camera file is handed to the media scanner and its file Uri is sent. Other
+        // results are answered in onActivityResult.
         if (data == null && !TextUtils.isEmpty(mCameraFilePath)) {
             File cameraFile = new File(mCameraFilePath);
             if (cameraFile != null && cameraFile.exists()) {
                 Uri resultUri = Uri.fromFile(cameraFile);
                 mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
+                sendMediaSourceResult(resultUri);
                 mCameraFilePath = null;
             }
         }
     }
 
     /**
-     * A null data Uri with a prepared output file counts as a finished photo, and the content Uri
-     * is sent.
+     * A null data Uri with a prepared output file the camera has written to counts as a finished
+     * photo, and the content Uri is sent once. A cancelled capture leaves the file empty.
      */
     private void onResultNew(Uri data) {
         if (data == null && mPhotoOutputFile != null && mPhotoOutputUri != null &&
-                !TextUtils.isEmpty(mPhotoOutputUri.toString())) {
+                !TextUtils.isEmpty(mPhotoOutputUri.toString()) && mPhotoOutputFile.length() > 0) {
             try {
                 String str = "MediaFileChooser onActivityResult exists: " + mPhotoOutputFile.exists() + " ,size: " + mPhotoOutputFile.length();
                 sendMediaSourceResult(mPhotoOutputUri);
+                mPhotoOutputUri = null;
+                mPhotoOutputFile = null;
             } catch (Exception e) {
                 mPhotoOutputUri = null;
                 mPhotoOutputFile = null;

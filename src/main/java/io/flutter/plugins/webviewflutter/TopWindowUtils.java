@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 public class TopWindowUtils {
     /**
-     * One shared window, built on the first show and reused. Its content is inflated with the
-     * first activity passed.
+     * One shared window, built on the first show and reused while shows pass the same activity. Its
+     * content is inflated with that activity; another activity builds a new one.
      */
     public static PopupWindow popupWindow;
 
@@ -51,7 +51,8 @@ public class TopWindowUtils {
     }
 
     public static void show(Activity activity, CharSequence title) {
-        if (popupWindow == null) {
+        if (popupWindow == null || popupWindow.getContentView().getContext() != activity) {
+            dismiss();
             popupWindow = new PopupWindow();
             // 获取LayoutInflater服务
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
