@@ -74,18 +74,18 @@ class RiskDeviceFingerprintComponent : RiskComponent() {
     }
 
     override fun init(remoteConfig: RiskServiceRemoteConfig, ikRiskConfig: RiskConfig) {
-        // The config is stored before the appId check, so a repeated call returns here even if the
-        // earlier check failed.
+        // The config is stored after the appId check, so a call made once the base library is
+        // ready still starts collection when an earlier check failed.
         if (this.ikRiskConfig != null) {
             DeviceFingerprintLogger.warn("RiskDeviceFingerprintComponent 已初始化无需重复调用init方法")
             return
         }
-        this.ikRiskConfig = ikRiskConfig
 
         val checkAppIdResult = checkAppId(ikRiskConfig.isDebuggable)
         if (!checkAppIdResult) {
             return
         }
+        this.ikRiskConfig = ikRiskConfig
         val application = ikRiskConfig.application
         val threadPool = ikRiskConfig.threadPool
 
@@ -95,17 +95,17 @@ class RiskDeviceFingerprintComponent : RiskComponent() {
         // reported right away; fresh values then overwrite them.
         loadSavedFingerprints()
 
-        // Each callback persists one vendor's result and tracks only that entry: "start" on
-        // completion, "refresh" on timeout.
+        // Each callback persists one vendor's result and tracks only that entry: "start" on the
+        // first result, "refresh" on each periodic refresh.
         val runStrategy = VendorSdkRunStrategy(
                 VendorSdkInitStrategy(VendorSdkHandle()),
                 DeviceFingerprintsCollectStrategy(
-                        fetchCompleteCallback = { type, fingerprint ->
+                        onFirstRefreshCallback = { type, fingerprint ->
                             saveFingerprint(type, fingerprint)
                             sendTrackEvent(mapOf(type to fingerprint), "start")
 
                         },
-                        timeoutCallback = { type, fingerprint ->
+                        onLatterRefreshCallback = { type, fingerprint ->
                             saveFingerprint(type, fingerprint)
                             sendTrackEvent(mapOf(type to fingerprint), "refresh")
                         })

@@ -14,6 +14,7 @@ class IKSmsWhitewashServiceExtension @Keep constructor() : WhitewashServiceExten
 
     companion object {
         private const val TAG = "IKSmsWhitewashServiceExtension"
+        @Volatile
         private var ikSmsWhitewashServiceInstance: SmsWhitewashService? = null
         private var defaultUiTheme = UiTheme.LIGHT
 
