@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import com.talrivan.videogift.player.VideoGiftPlayer;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
@@ -23,7 +25,7 @@ import java.util.Map;
  * Plays a video gift in a full-screen TextureView added on top of the activity's content. Replies
  * to "start" come from player events.
  */
-public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
 
     public static final String PLUGIN_NAME = "com.talrivan.cupid/videogift";
 
@@ -33,19 +35,19 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
     public static final int GiftPlayerEventCode_playComplete = 3;    //播放完成
 
     /**
-     * The activity is captured only in registerWith. "start" uses it to create the view and to
-     * post replies to the UI thread.
+     * The activity is captured in registerWith, or in onAttachedToActivity when attached to an
+     * engine. "start" uses it to create the view and to post replies to the UI thread.
      */
     private static SoftReference<Activity> mActivityRef;
 
     private VideoGiftPlayer videoGiftPlayer;
     private boolean isSurfaceReady = false;
     private TextureView mTextureView;
+    private Surface mSurface;
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        // Registers under "videogift", while registerWith uses PLUGIN_NAME.
-        final MethodChannel channel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "videogift");
+        final MethodChannel channel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), PLUGIN_NAME);
         channel.setMethodCallHandler(new VideoGiftPlugin());
     }
 
@@ -70,8 +72,8 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                         // The first playback starts here, once the surface exists. The captured
                         // call is the one that created the view, so its filePath is used.
-                        Surface surface = new Surface(surfaceTexture);
-                        videoGiftPlayer.setDisplaySurface(surface, width, height);
+                        mSurface = new Surface(surfaceTexture);
+                        videoGiftPlayer.setDisplaySurface(mSurface, width, height);
                         isSurfaceReady = true;
 
                         String filePath = call.argument("filePath");
@@ -86,12 +88,14 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
                     @Override
                     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                        // On destroy, the player is stopped, detached and dropped, and the view
-                        // reference is cleared. The next "start" then builds a fresh view and
-                        // player. Returning true lets TextureView release the SurfaceTexture.
+                        // On destroy, the player is stopped, detached and dropped, the surface is
+                        // released and the view reference is cleared. The next "start" then builds
+                        // a fresh view and player. Returning true lets TextureView release the
+                        // SurfaceTexture.
                         isSurfaceReady = false;
                         videoGiftPlayer.stopPlay();
                         videoGiftPlayer.setDisplaySurface(null, 0, 0);
+                        mSurface.release();
                         videoGiftPlayer.setEventListener(null);
                         videoGiftPlayer = null;
                         mTextureView = null;
@@ -172,6 +176,26 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+
+    }
+
+    @Override
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+        mActivityRef = new SoftReference<>(binding.getActivity());
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+
+    }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
 
     }
 }

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.cyvozo.gift.spine.utils.MD5UtilsCompat;
+import android.view.TextureView;
+import android.view.ViewGroup;
 
+import com.cyvozo.gift.spine.utils.MD5UtilsCompat;
+import com.talrivan.videogift.VideoGiftPlugin;
+
+import io.flutter.app.FlutterActivity;
 import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +24,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +64,38 @@ public class GiftTest {
         }
         assertEquals(3, code(((List<?>) reply[0]).get(0)));
         assertTrue(System.currentTimeMillis() - stop < 1000);
+
+        // a start right after a stop: the stopped one replies "played", the new one plays to its end
+        File shortOne = new File(dir, "short.mp4");
+        Files.write(shortOne.toPath(), mp4(400));
+        List<Object> stopped = new ArrayList<>();
+        List<Object> next = new ArrayList<>();
+        dart.activity.getFlutterEngine().getDartExecutor().dartSend(VIDEO,
+                new MethodCall("start", map("filePath", ok.getPath())), stopped::add);
+        dart.value(VIDEO, "stop", null);
+        dart.activity.getFlutterEngine().getDartExecutor().dartSend(VIDEO,
+                new MethodCall("start", map("filePath", shortOne.getPath())), next::add);
+        DartSide.idle(2000);
+        assertEquals(1, stopped.size());
+        assertEquals(1, next.size());
+        assertEquals(3, code(((List<?>) stopped.get(0)).get(0)));
+        assertEquals(3, code(((List<?>) next.get(0)).get(0)));
+    }
+
+    @Test
+    public void videoPluginOnAnEngineAnswersOnItsChannelInItsActivity() throws Exception {
+        FlutterActivity host = Robolectric.buildActivity(FlutterActivity.class).setup().get();
+        host.getFlutterEngine().addPlugin(new VideoGiftPlugin());
+        File ok = new File(dir, "engine.mp4");
+        Files.write(ok.toPath(), mp4(300));
+        List<Object> replies = new ArrayList<>();
+        host.getFlutterEngine().getDartExecutor().dartSend(VIDEO, new MethodCall("start", map("filePath", ok.getPath())), replies::add);
+        for (long end = System.currentTimeMillis() + 3000; replies.isEmpty() && System.currentTimeMillis() < end; ) {
+            DartSide.idle(20);
+        }
+        assertEquals(3, code(((List<?>) replies.get(0)).get(0)));
+        ViewGroup content = host.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof TextureView);
     }
 
     @Test

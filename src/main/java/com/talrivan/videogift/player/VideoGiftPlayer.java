@@ -78,10 +78,19 @@ public class VideoGiftPlayer {
         synchronized (mFrameSyncObject) {
             try {
                 mFrameSyncObject.notify();
-                mThread = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        // Waits until the thread has left, so a startPlay right after cannot start a second one
+        // on the same renderer before this one has seen the flag.
+        if (mThread != null) {
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            mThread = null;
         }
     }
 
