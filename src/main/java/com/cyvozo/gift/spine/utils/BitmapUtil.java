@@ -64,7 +64,7 @@ public class BitmapUtil {
         ByteArrayOutputStream output = new ByteArrayOutputStream(10240);
         byte[] data = null;
         try {
-            final byte[] buf = BUF;
+            final byte[] buf = new byte[BUF.length];
             int len;
             while ((len = in.read(buf)) > 0) {
                 output.write(buf, 0, len);
