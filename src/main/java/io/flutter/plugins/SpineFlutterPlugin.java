@@ -29,6 +29,7 @@ import java.lang.ref.SoftReference;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 /**
@@ -89,9 +90,9 @@ public class SpineFlutterPlugin implements MethodChannel.MethodCallHandler {
 
             Log.i("flutter", "start. path=" + assetPath + " assetPath=" + initAssetPath + " absPath=" + absPath);
 
-            // Files on disk take priority. Otherwise the bundled asset is copied into the files
-            // dir and played.
-            File file = new File(absPath);
+            // Files on disk take priority. Otherwise (also with no absPath) the bundled asset is
+            // copied into the files dir and played.
+            File file = new File(absPath == null ? "" : absPath);
             if (file.exists()) {
                 try {
                     //路径存在
@@ -99,16 +100,20 @@ public class SpineFlutterPlugin implements MethodChannel.MethodCallHandler {
                     Observable<Bitmap> receiveObv = getSpineHead(receiveAvatarUrl,receiveAvatarBytes);
                     // zip waits for the head model and both avatars, then combines them with
                     // getSpineHeadCocoList. If any source emits nothing, the animation never
-                    // starts. runAnim is switched to the main thread because it touches the view.
+                    // starts; if one fails, the call answers as below. runAnim is switched to the
+                    // main thread because it touches the view.
                     Observable.zip(SpineResourceLoader.getSpineHeadModel(absPath), sendObv, receiveObv, SpineResourceLoader::getSpineHeadCocoList)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext(spineCocoBitmaps -> {
                                 mSpineView.runAnim(absPath, spineCocoBitmaps);
-                            }).subscribe();
+                            }).subscribe(Actions.empty(), e -> {
+                                e.printStackTrace();
+                                result.success(""); //调用分析失败
+                            });
 
                 } catch (Exception e) {
                     // Only errors thrown while building the chain land here. Errors inside the
-                    // asynchronous sources do not.
+                    // asynchronous sources reach the subscriber's error handler.
                     e.printStackTrace();
                     result.success(""); //调用分析失败
                 }

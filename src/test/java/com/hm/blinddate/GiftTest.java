@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.util.Pair;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
+import com.cyvozo.gift.spine.utils.BitmapUtil;
 import com.cyvozo.gift.spine.utils.MD5UtilsCompat;
 import com.talrivan.videogift.VideoGiftPlugin;
 
@@ -18,16 +21,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import stubserver.LocalServer;
 
@@ -115,6 +125,38 @@ public class GiftTest {
     }
 
     @Test
+    public void spineChannelPlaysABundledAssetAndAnswersWhenAnAvatarFails() throws Exception {
+        DartSide dart = DartSide.start(null);
+        bundle(new File(dart.activity.getFilesDir(), "flutter_assets/gifts"));
+        assertEquals("flutter_assets/gifts/rocket.bundle", dart.value(SPINE, "start", map("path", "gifts/rocket.bundle")));
+
+        // avatar bytes that are no image (which decode to null, as on a device) and a local avatar
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Map<String, Object> args = map("absPath", bundle(new File(dir, "anim")).getPath());
+        args.put("sender_avatar", "file:///no/avatar.png");
+        args.put("sender_avatar_byte", "no image".getBytes(StandardCharsets.UTF_8));
+        assertEquals("", dart.value(SPINE, "start", args));
+    }
+
+    @Test
+    public void blurParseOfTwoStreamsAtOnceKeepsEachOnesBytes() throws Exception {
+        byte[] first = png(10, 20);
+        byte[] second = png(30, 40);
+        CountDownLatch firstRead = new CountDownLatch(1);
+        CountDownLatch secondRead = new CountDownLatch(1);
+        Bitmap[] parsed = new Bitmap[2];
+        // the second stream is read while the first one's read has not yet returned
+        Thread other = new Thread(() -> parsed[1] = BitmapUtil.parseAndResizeBitmapForBlur(
+                stream(second, firstRead, secondRead, null), true, new Pair<>(200, 200)));
+        other.start();
+        parsed[0] = BitmapUtil.parseAndResizeBitmapForBlur(stream(first, null, firstRead, secondRead), true, new Pair<>(200, 200));
+        other.join();
+        assertEquals(10, parsed[0].getWidth());
+        assertEquals(20, parsed[0].getHeight());
+        assertEquals(30, parsed[1].getWidth());
+    }
+
+    @Test
     public void spineViewDownloadsUnzipsAndPlaysUrlsAndStops() throws Exception {
         DartSide dart = DartSide.start(null);
         System.setProperty("gift.dir", bundle(new File(dir, "zip")).getParent());
@@ -133,6 +175,26 @@ public class GiftTest {
         DartSide.idle(300); // loads, then plays
         assertEquals("", dart.value("SpineAnimationView_3", "stop", null));
         assertEquals("none", waitFor(dart, "animationDidComplete", 3000));
+
+        // a start at once after a stop plays to its end
+        dart.value("SpineAnimationView_3", "start", map("path", played));
+        DartSide.idle(300);
+        dart.value("SpineAnimationView_3", "stop", null);
+        dart.value("SpineAnimationView_3", "start", map("path", played));
+        assertEquals(completion(played), waitFor(dart, "animationDidComplete", 3000));
+
+        // a view disposed while its download runs: the download's end plays nothing, and nothing fails
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            dart.value("flutter/platform_views", "create", map("viewType", "SpineAnimationView", "id", 4));
+            dart.value("SpineAnimationView_4", "start", map("url", "https://cdn2.example.com/gift/spine.zip"));
+            dart.value("flutter/platform_views", "dispose", map("id", 4));
+            DartSide.idle(3000);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertNull(crash[0]);
     }
 
     private static String completion(String path) {
@@ -161,6 +223,39 @@ public class GiftTest {
         Files.write(new File(bundle, "rocket.png").toPath(), new byte[8]);
         Files.write(new File(bundle, "head.json").toPath(), "{\"sender\":\"head_a\"}".getBytes(StandardCharsets.UTF_8));
         return bundle;
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", bytes);
+        return bytes.toByteArray();
+    }
+
+    /** Hands over its bytes in one read: after fillAfter opens, then opens filled, then returns once returnAfter opens. */
+    private static InputStream stream(byte[] bytes, CountDownLatch fillAfter, CountDownLatch filled, CountDownLatch returnAfter) {
+        return new InputStream() {
+            private boolean done;
+
+            @Override
+            public int read() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                if (done) return -1;
+                done = true;
+                try {
+                    if (fillAfter != null) fillAfter.await(2, TimeUnit.SECONDS);
+                    System.arraycopy(bytes, 0, b, off, bytes.length);
+                    filled.countDown();
+                    if (returnAfter != null) returnAfter.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return bytes.length;
+            }
+        };
     }
 
     /** An MP4 holding only its 'ftyp' box and a movie header of the given duration. */

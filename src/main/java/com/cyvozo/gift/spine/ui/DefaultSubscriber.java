@@ -22,7 +22,7 @@ public class DefaultSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onError(Throwable e) {
-        Log.getStackTraceString(new InkeSubscriberException(tag, e));
+        Log.e(tag, Log.getStackTraceString(new InkeSubscriberException(tag, e)));
     }
 
     @Override

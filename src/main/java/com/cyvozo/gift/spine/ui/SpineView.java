@@ -19,6 +19,7 @@ public class SpineView extends Cocos2dxView {
 
     private static final String TAG = "SpineView";
     private Action1<String> completeListener;
+    private final Runnable pauseTask = () -> runOnGLThread(this::pause);
 
     public SpineView(Context context, FrameLayout viewGroup, int defaultHeight) {
         super(context, viewGroup, defaultHeight);
@@ -42,7 +43,9 @@ public class SpineView extends Cocos2dxView {
      */
     public void runAnim(String path, List<SpineHeadEntity> entities) {
         // Resumes the GL loop before posting the play event, since prepare() or the end of an
-        // earlier animation may have left it paused.
+        // earlier animation may have left it paused; a pause that clearCurAnim still has pending
+        // is dropped, so it can't pause this animation.
+        if (mViewGroup != null) mViewGroup.removeCallbacks(pauseTask);
         runOnGLThread(() -> {
             resume();
             SpineEventManager.ins().postEvent(1, path, entities);
@@ -60,9 +63,8 @@ public class SpineView extends Cocos2dxView {
         });
 
         if (mViewGroup == null) return;
-        mViewGroup.postDelayed(() ->
-                runOnGLThread(this::pause)
-                , 200);
+        mViewGroup.removeCallbacks(pauseTask);
+        mViewGroup.postDelayed(pauseTask, 200);
     }
 
     @Override

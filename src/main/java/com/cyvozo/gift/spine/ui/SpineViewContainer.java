@@ -152,7 +152,7 @@ public class SpineViewContainer extends FrameLayout {
         final Handler handler = getHandler();
         if (handler != null) {
             // Drops every pending posted callback, including the 2 s prepare step if it has not
-            // run yet.
+            // run yet (onAttachedToWindow starts it again).
             handler.removeCallbacksAndMessages(null);
         }
         isReleased = true;
@@ -162,6 +162,10 @@ public class SpineViewContainer extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isReleased = false;
+        // A detach while preparing dropped the 2 s prepare step, so it starts again.
+        if (isSpinePreparing && mSpineView != null) {
+            prepareSpine();
+        }
     }
 
     private static class AnimModel {

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -78,9 +80,10 @@ public class SpineViewPlatformView implements PlatformView {
     public void dispose() {
         Log.i(TAG, "JAVA Spine SpineViewPlatformView dispose.");
 
-        // Pending loads are cancelled before mView is nulled below, so none of them can queue an
-        // animation on the released view.
-        subscription.clear();
+        // Pending loads are cancelled before mView is nulled below, and loads added later (a
+        // download or unzip ending after dispose) are cancelled as they are added, so none of them
+        // can queue an animation on the released view.
+        subscription.unsubscribe();
         if (mView != null) {
             // stopAim runs before release because it needs the SpineView to clear the animation
             // still playing.
@@ -168,7 +171,8 @@ public class SpineViewPlatformView implements PlatformView {
             return;
         }
         // Waits for the head model and both avatar bitmaps, then queues the result on the main
-        // thread. It is kept in the composite so dispose cancels loads still in flight.
+        // thread; if one fails, the animation completes as "error". It is kept in the composite so
+        // dispose cancels loads still in flight.
         final Subscription subscription = Observable.zip(
                 SpineResourceLoader.getSpineHeadModel(path),
                 SpineResourceLoader.getSpineHeadBitmap(senderAvatar),
@@ -176,7 +180,11 @@ public class SpineViewPlatformView implements PlatformView {
                 SpineResourceLoader::getSpineHeadCocoList)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(spineHeadEntities -> mView.runAnim(path, spineHeadEntities))
-                .subscribe();
+                .subscribe(Actions.empty(), e -> {
+                    if (mChannel != null) {
+                        mChannel.invokeMethod("animationDidComplete", Collections.singletonMap("path", "error"));
+                    }
+                });
         this.subscription.add(subscription);
     }
 
