@@ -82,7 +82,7 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                     }
 
                     @Override
-                    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+                    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                     }
 
@@ -118,11 +118,11 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             // result. playSuccess sends no reply. A failure or completion each reply once.
             videoGiftPlayer.setEventListener(new VideoGiftPlayer.EventListener() {
                 @Override
-                public void onVideoEvent(final int i, int i1) {
+                public void onVideoEvent(final int eventCode, int param1) {
                     final Map<String, Object> data = new HashMap<>();
-                    data.put("code", i);
+                    data.put("code", eventCode);
 
-                    switch (i) {
+                    switch (eventCode) {
                         case GiftPlayerEventCode_playSuccess:
                             break;
                         case GiftPlayerEventCode_fileNotExist:
