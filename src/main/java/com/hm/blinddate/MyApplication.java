@@ -83,7 +83,7 @@ public class MyApplication extends Application {
         // The live-video beauty filter: its context (GPU probe, engine resources) and the factory
         // the beauty settings go through.
         VideoFilterGlTexture2d.setContext(this);
-        BeautyManager.getInstance().setVideoFilterFactoryDemo(new VideoFilterFactory());
+        BeautyManager.getInstance().setVideoFilterFactory(new VideoFilterFactory());
         TalrivanNetworkPlugin.init(this, new UploadConfig("https://api.sample-app.example/api/upload/target"));
         AppRuntime.getInstance().afterAppCreate(this);
         // Local notifications (NotificationPlugin) are posted on this channel.

@@ -56,8 +56,8 @@ public class BeautyManager {
      * Must be called before any setter, sticker call or reset. Until then mVideoFilterFactory is
      * null and every forwarding call throws NullPointerException.
      */
-    public void setVideoFilterFactoryDemo(VideoFilterFactory videoFilterFactoryDemo) {
-        this.mVideoFilterFactory = videoFilterFactoryDemo;
+    public void setVideoFilterFactory(VideoFilterFactory videoFilterFactory) {
+        this.mVideoFilterFactory = videoFilterFactory;
     }
 
 

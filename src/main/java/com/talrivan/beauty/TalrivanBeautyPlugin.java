@@ -102,7 +102,7 @@ public class TalrivanBeautyPlugin implements MethodChannel.MethodCallHandler {
       double eyeEnlarge = beautyParams.get("eyeEnlarge");
       double foreHead = beautyParams.get("foreHead");
       double noseThin = beautyParams.get("noseThin");
-      double moth = beautyParams.get("mouth");
+      double mouth = beautyParams.get("mouth");
       double faceLittle = beautyParams.get("faceLittle");
       double chin = beautyParams.get("chin");
       double faceNarrow = beautyParams.get("faceNarrow");
@@ -120,7 +120,7 @@ public class TalrivanBeautyPlugin implements MethodChannel.MethodCallHandler {
               .setReshapeEyeEnlarge((float)eyeEnlarge)
               .setReshapeForeHead((float)foreHead)
               .setReshapeNoseThin((float)noseThin)
-              .setReshapeMouth((float)moth)
+              .setReshapeMouth((float)mouth)
               .setReshapeFaceLittle((float)faceLittle)
               .setReshapeChin((float)chin)
               .setReshapeFaceNarrow((float)faceNarrow)
@@ -134,7 +134,7 @@ public class TalrivanBeautyPlugin implements MethodChannel.MethodCallHandler {
       // not answer the call a second time.
       return;
     }  else if(call.method.equals("setFaceReshapeEnable")) {
-      boolean enable = (boolean) call.argument("enable");
+      boolean enable = call.argument("enable");
       VideoFilterGlTexture2d.setFaceReshapeEnable(enable);
     }  else if(call.method.equals("getGpuString")) {
       result.success(VideoFilterGlTexture2d.getGpuString());
@@ -143,7 +143,7 @@ public class TalrivanBeautyPlugin implements MethodChannel.MethodCallHandler {
       result.success(VideoFilterGlTexture2d.isFaceReshapeEnable());
       return;
     }  else if(call.method.equals("loadSticker")) {
-      String stickerZipPath = (String) call.argument("stickerZipPath");
+      String stickerZipPath = call.argument("stickerZipPath");
       BeautyManager.getInstance().loadSticker(stickerZipPath);
       // Replies with the path it was given, not with a load outcome.
       result.success(stickerZipPath);
