@@ -175,11 +175,11 @@ public class SpineFlutterPlugin implements MethodChannel.MethodCallHandler {
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
         if(bitmap == null){
-            bitmap = BitmapUtil.getBitmapFromNetAndCompress(url,true,new Pair(Integer.valueOf(120), Integer.valueOf(120)));
+            bitmap = BitmapUtil.getBitmapFromNetAndCompress(url,true,new Pair<>(SpineResourceLoader.HEAD_SIZE, SpineResourceLoader.HEAD_SIZE));
         }
         if(bitmap == null) return null;
 
-        bitmap = BitmapUtil.getResizedBitmap(bitmap,120,120);
+        bitmap = BitmapUtil.getResizedBitmap(bitmap,SpineResourceLoader.HEAD_SIZE,SpineResourceLoader.HEAD_SIZE);
 
         return bitmap;
     }

@@ -28,7 +28,7 @@ public class BitmapUtil {
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(((float) newWidth) / ((float) width), ((float) newHeight) / ((float) height));
+        matrix.postScale(((float) newWidth) / width, ((float) newHeight) / height);
         return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
     }
 
@@ -47,7 +47,7 @@ public class BitmapUtil {
         try {
             options.inTempStorage = decodeBuffer.array();
             BitmapFactory.decodeStream(in, null, options);
-            return (options.outWidth == -1 || options.outHeight == -1) ? null : new Pair<>(Integer.valueOf(options.outWidth), Integer.valueOf(options.outHeight));
+            return (options.outWidth == -1 || options.outHeight == -1) ? null : new Pair<>(options.outWidth, options.outHeight);
         } finally {
             decodeBuffer.clear();
         }
@@ -98,13 +98,11 @@ public class BitmapUtil {
         options.inSampleSize = scale;
         // Four bytes per pixel, keeping alpha.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap original = null;
         try {
-            original = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            return BitmapFactory.decodeByteArray(data, 0, data.length, options);
         } catch (OutOfMemoryError outOfMemoryError) {
             return null;
         }
-        return original;
     }
 
     /**

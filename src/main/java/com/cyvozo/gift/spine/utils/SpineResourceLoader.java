@@ -30,7 +30,8 @@ public class SpineResourceLoader {
     /** The file of an animation folder naming its head slots: {"sender": slot, "receiver": slot}. */
     public static final String HEAD_MODEL_FILE = "head.json";
 
-    private static final int HEAD_SIZE = 120;
+    /** The side of an avatar as the engine gets it, in pixels. */
+    public static final int HEAD_SIZE = 120;
 
     /**
      * The head slots of an animation; a null slot shows no avatar.
