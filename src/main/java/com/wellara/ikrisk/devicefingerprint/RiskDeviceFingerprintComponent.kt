@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.atom.AtomManager
 import com.quavatro.cyvozo.tracker.Trackers
 import risk.sdk.core.RiskConfig
 import risk.sdk.core.component.RiskComponent
-import risk.sdk.core.fingerprint.vendor.impl.VendorSdkHandle
+import risk.sdk.core.fingerprint.install.handle.VendorSdkHandle
 import risk.sdk.core.fingerprint.log.DeviceFingerprintLogger
 import java.util.concurrent.ConcurrentHashMap
 

@@ -6,6 +6,6 @@ import risk.sdk.core.fingerprint.agent.CollectAgent
 /**
  * Supplies a CollectAgent built from the given Context.
  */
-interface DeviceFingerprintCollectAgentExtension {
-    fun getAgentInstance(context: Context): CollectAgent
+interface DeviceFingerprintCollectAgentExtension<T : CollectAgent> {
+    fun getAgentInstance(context: Context): T
 }

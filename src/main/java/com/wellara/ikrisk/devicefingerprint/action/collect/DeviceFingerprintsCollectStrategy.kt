@@ -2,8 +2,8 @@ package com.wellara.ikrisk.devicefingerprint.action.collect
 
 import android.text.TextUtils
 
-import devicerisk.sdk.core.fingerprint.agent.CollectAgent
-import devicerisk.sdk.core.fingerprint.log.DeviceFingerprintLogger
+import risk.sdk.core.fingerprint.agent.CollectAgent
+import risk.sdk.core.fingerprint.log.DeviceFingerprintLogger
 
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit

@@ -4,10 +4,10 @@ import android.content.Context
 
 import com.wellara.ikrisk.devicefingerprint.model.RiskServiceRemoteConfig
 
-import devicerisk.sdk.core.fingerprint.agent.CollectAgent
-import devicerisk.sdk.core.fingerprint.config.SdkRemoteConfig
-import devicerisk.sdk.core.fingerprint.install.handle.VendorSdkHandle
-import devicerisk.sdk.core.fingerprint.log.DeviceFingerprintLogger
+import risk.sdk.core.fingerprint.agent.CollectAgent
+import risk.sdk.core.fingerprint.config.SdkRemoteConfig
+import risk.sdk.core.fingerprint.install.handle.VendorSdkHandle
+import risk.sdk.core.fingerprint.log.DeviceFingerprintLogger
 
 open class VendorSdkInitStrategy(private val installStrategy: VendorSdkHandle) {
 
