@@ -81,8 +81,7 @@ class RiskDeviceFingerprintComponent : RiskComponent() {
             return
         }
 
-        val checkAppIdResult = checkAppId(ikRiskConfig.isDebuggable)
-        if (!checkAppIdResult) {
+        if (!checkAppId(ikRiskConfig.isDebuggable)) {
             return
         }
         this.ikRiskConfig = ikRiskConfig
@@ -102,18 +101,18 @@ class RiskDeviceFingerprintComponent : RiskComponent() {
                 DeviceFingerprintsCollectStrategy(
                         onFirstRefreshCallback = { type, fingerprint ->
                             saveFingerprint(type, fingerprint)
-                            sendTrackEvent(mapOf(type to fingerprint), "start")
+                            sendTrackEvent(mapOf(type to fingerprint), FingerprintTrackModel.Event_Start)
 
                         },
                         onLatterRefreshCallback = { type, fingerprint ->
                             saveFingerprint(type, fingerprint)
-                            sendTrackEvent(mapOf(type to fingerprint), "refresh")
+                            sendTrackEvent(mapOf(type to fingerprint), FingerprintTrackModel.Event_Refresh)
                         })
         )
         runStrategy.run(application, threadPool, remoteConfig)
     }
 
-    private fun sendTrackEvent(fingerPrints: Map<String, String>, t: String) {
+    private fun sendTrackEvent(fingerPrints: Map<String, String>, event: String) {
         if (ikRiskConfig == null) {
             DeviceFingerprintLogger.error("RiskDeviceFingerprintComponent 尚未启动，暂时无法发送事件埋点！")
             return
@@ -121,12 +120,12 @@ class RiskDeviceFingerprintComponent : RiskComponent() {
         val atomModel = AtomManager.getInstance().atomModel
         val appId = atomModel.appId
         val versionName = "and_3.0.0"
-        val trackModel = FingerprintTrackModel(appId, versionName, t, fingerPrints)
+        val trackModel = FingerprintTrackModel(appId, versionName, event, fingerPrints)
         val trackModelMap = trackModel.toMap()
-        // The cast assumes toMap stores a Map under "finger_list"; anything else throws here.
-        DeviceFingerprintLogger.info("正在发送${t}事件埋点!: 指纹信息类别: ${(trackModelMap["finger_list"] as Map<*, *>).keys}")
+        // The cast assumes toMap stores a Map under KEY_FINGER_LIST; anything else throws here.
+        DeviceFingerprintLogger.info("正在发送${event}事件埋点!: 指纹信息类别: ${(trackModelMap[FingerprintTrackModel.KEY_FINGER_LIST] as Map<*, *>).keys}")
         Trackers.getInstance()
-                .sendTrackData(trackModelMap, "risk_finger_related", "risk", true)
+                .sendTrackData(trackModelMap, FingerprintTrackModel.eid, FingerprintTrackModel.etype, true)
     }
 
     @SuppressLint("CommitPrefEdits")
