@@ -1,12 +1,12 @@
 package com.wellara.ikrisk.whitewash.ext.iksms.network;
 
-import com.wellara.core.network.IKNetworkManager;
+import com.obronix.common.newconnection.api.NewIkNetworkManager;
 import com.wellara.ikrisk.whitewash.ext.iksms.network.model.PhoneCheckParams;
 import com.wellara.ikrisk.whitewashing.common.model.RequestWithServiceInfo;
 
 import java.util.HashMap;
 
-public class NetworkManager$SmsRecheckRequest extends RequestWithServiceInfo {
+public class SmsRecheckRequest extends RequestWithServiceInfo {
 
     public static final String SERVICE_INFO_KEY = "USER_CERT_API_WASH_WHITE";
 
@@ -14,10 +14,10 @@ public class NetworkManager$SmsRecheckRequest extends RequestWithServiceInfo {
      * JSON POST to the URL of USER_CERT_API_WASH_WHITE. action is always "sms"; checkParams goes
      * in as one object under sms_check_info rather than flattened.
      */
-    public NetworkManager$SmsRecheckRequest(long riskUid, int eventType, PhoneCheckParams checkParams) {
+    public SmsRecheckRequest(long riskUid, int eventType, PhoneCheckParams checkParams) {
         super(SERVICE_INFO_KEY);
-        reqType = IKNetworkManager.REQ_TYPE.POST;
-        buildType = IKNetworkManager.BUILD_TYPE.JSON;
+        reqType = NewIkNetworkManager.REQ_TYPE.POST;
+        buildType = NewIkNetworkManager.BUILD_TYPE.JSON;
 
         reqBody = new HashMap<>();
         reqBody.put("risk_uid", riskUid);

@@ -1,11 +1,11 @@
 package com.wellara.ikrisk.whitewash.ext.iksms.network;
 
-import com.wellara.core.network.IKNetworkManager;
+import com.obronix.common.newconnection.api.NewIkNetworkManager;
 import com.wellara.ikrisk.whitewashing.common.model.RequestWithServiceInfo;
 
 import java.util.HashMap;
 
-public class NetworkManager$PhoneVerifyCodeRequest extends RequestWithServiceInfo {
+public class PhoneVerifyCodeRequest extends RequestWithServiceInfo {
 
     public static final String SERVICE_INFO_KEY = "PHONE_SEND_CODE";
 
@@ -13,10 +13,10 @@ public class NetworkManager$PhoneVerifyCodeRequest extends RequestWithServiceInf
      * JSON POST body with phone, area_code and region; null arguments go into the map as they are.
      * The URL comes from PHONE_SEND_CODE.
      */
-    public NetworkManager$PhoneVerifyCodeRequest(String phone, String areaCode, String region) {
+    public PhoneVerifyCodeRequest(String phone, String areaCode, String region) {
         super(SERVICE_INFO_KEY);
-        reqType = IKNetworkManager.REQ_TYPE.POST;
-        buildType = IKNetworkManager.BUILD_TYPE.JSON;
+        reqType = NewIkNetworkManager.REQ_TYPE.POST;
+        buildType = NewIkNetworkManager.BUILD_TYPE.JSON;
 
         reqBody = new HashMap<>();
         reqBody.put("phone", phone);
