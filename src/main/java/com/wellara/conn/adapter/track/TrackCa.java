@@ -53,7 +53,6 @@ public class TrackCa implements ConnStateObserver {
      * TrackCaHttpBack reports for conn_state.
      */
     private static String getConnStat() {
-        InKeConnFacade.getInstance();
         NetworkInfo activeNetwork = ((ConnectivityManager) InKeConnFacade.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
@@ -81,8 +80,8 @@ public class TrackCa implements ConnStateObserver {
     /**
      * Lowercase hex with no padding, so a code of 255 becomes "0xff".
      */
-    public static String getCause(UInt16 uInt32) {
-        return "0x" + Integer.toHexString(uInt32.intValue());
+    public static String getCause(UInt16 resCode) {
+        return "0x" + Integer.toHexString(resCode.intValue());
     }
 
     public static String str(long time) {
@@ -194,16 +193,16 @@ public class TrackCa implements ConnStateObserver {
     }
 
     private void trackHandshakeTimeout() {
-        TrackLinkCaHandshake trackLinkCaSocket = new TrackLinkCaHandshake();
-        trackLinkCaSocket.stat = FAILURE;
+        TrackLinkCaHandshake trackLinkCaHandshake = new TrackLinkCaHandshake();
+        trackLinkCaHandshake.stat = FAILURE;
         ConnSocketAddress connectedAddress = getConnectedAddress();
-        trackLinkCaSocket.host = connectedAddress.ip;
-        trackLinkCaSocket.port = str(connectedAddress.port);
-        trackLinkCaSocket.cost = "10000";
-        trackLinkCaSocket.cause = "timeout";
-        trackLinkCaSocket.conn_state = getConnStat();
+        trackLinkCaHandshake.host = connectedAddress.ip;
+        trackLinkCaHandshake.port = str(connectedAddress.port);
+        trackLinkCaHandshake.cost = "10000";
+        trackLinkCaHandshake.cause = "timeout";
+        trackLinkCaHandshake.conn_state = getConnStat();
 
-        Trackers.getInstance().sendTrackData(trackLinkCaSocket, "link_ca_handshake", "quality", false);
+        Trackers.getInstance().sendTrackData(trackLinkCaHandshake, "link_ca_handshake", "quality", false);
     }
 
     private void trackUaLogin(LoginResultEvent event) {
@@ -286,22 +285,22 @@ public class TrackCa implements ConnStateObserver {
     public void onChannelInActive() {
         // Reports the stored cause without clearing it.
         ConnSocketAddress connectedAddress = getConnectedAddress();
-        TrackLinkCaConnBreak tlccb = new TrackLinkCaConnBreak();
-        tlccb.host = connectedAddress.ip;
-        tlccb.port = str(connectedAddress.port);
-        tlccb.conn = "ca";
-        tlccb.cause = getCause(lastCause);
-        tlccb.conn_state = getConnStat();
+        TrackLinkCaConnBreak trackLinkCaConnBreak = new TrackLinkCaConnBreak();
+        trackLinkCaConnBreak.host = connectedAddress.ip;
+        trackLinkCaConnBreak.port = str(connectedAddress.port);
+        trackLinkCaConnBreak.conn = "ca";
+        trackLinkCaConnBreak.cause = getCause(lastCause);
+        trackLinkCaConnBreak.conn_state = getConnStat();
 
-        Trackers.getInstance().sendTrackData(tlccb, "link_ca_conn_break", "quality", false);
+        Trackers.getInstance().sendTrackData(trackLinkCaConnBreak, "link_ca_conn_break", "quality", false);
     }
 
     /**
      * Compares by hashCode of the full cause text, and the message is part of that text. "X-a"
      * followed by "X-b" are both sent, while "X-a" twice in a row sends once.
      */
-    static boolean shouldTrackConnectFailed(String trackTag) {
-        final int causeId = trackTag.hashCode();
+    static boolean shouldTrackConnectFailed(String cause) {
+        final int causeId = cause.hashCode();
         if (causeId == lastCauseId) {
             return false;
         } else {

@@ -21,14 +21,14 @@ public class TrackCaHttpBack implements ConnStateObserver {
     public void onUserEvent(Object event) {
 
         if (event instanceof HttpBackMsgCountEvent) {
-            HttpBackMsgCountEvent tmp = (HttpBackMsgCountEvent) event;
+            HttpBackMsgCountEvent countEvent = (HttpBackMsgCountEvent) event;
             TrackLinkCaBackup trackLinkCaBackup = new TrackLinkCaBackup();
-            trackLinkCaBackup.cost = String.valueOf(tmp.cost);
+            trackLinkCaBackup.cost = String.valueOf(countEvent.cost);
             // On success code is "200". On failure it carries the error message text instead of a
             // status number.
-            trackLinkCaBackup.code = tmp.success ? "200" : tmp.errorMsg;
+            trackLinkCaBackup.code = countEvent.success ? "200" : countEvent.errorMsg;
             trackLinkCaBackup.conn_state = getConnStat();
-            trackLinkCaBackup.msg_count = String.valueOf(tmp.msgCount);
+            trackLinkCaBackup.msg_count = String.valueOf(countEvent.msgCount);
             // The same payload is logged as JSON under "TrackDev" before it is sent.
             Log.d("TrackDev", "onUserEvent: " + Jsons.toJson(trackLinkCaBackup));
             Trackers.getInstance().sendTrackData(trackLinkCaBackup, "link_ca_backup", "quality", false);
@@ -36,7 +36,6 @@ public class TrackCaHttpBack implements ConnStateObserver {
     }
 
     private static String getConnStat() {
-        InKeConnFacade.getInstance();
         NetworkInfo activeNetwork = ((ConnectivityManager) InKeConnFacade.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
