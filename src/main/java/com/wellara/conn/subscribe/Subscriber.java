@@ -179,10 +179,10 @@ public class Subscriber implements ConnStateObserver {
     /**
      * Public because HttpBackup builds the same request to post over HTTP.
      */
-    public InkeProtocol buildSubscribeMsg(Connection conn, UInt16 aciton, String subscribeID) {
+    public InkeProtocol buildSubscribeMsg(Connection conn, UInt16 action, String subscribeID) {
         InkeProtocol subscribe = conn.create(Cmd.SUBSCRIBE);
         Request request = Request.build(subscribeID);
-        subscribe.body = Request.toBytes(aciton, request);
+        subscribe.body = Request.toBytes(action, request);
 
         return subscribe;
     }

@@ -75,7 +75,7 @@ public class HttpBackup implements ConnStateObserver {
     }
 
     @Override
-    public void onConnectFailed(Throwable cause, long nextConnectDelay) {
+    public void onConnectFailed(Throwable cause, long cost) {
         delaySubscribe();
     }
 
@@ -218,7 +218,7 @@ public class HttpBackup implements ConnStateObserver {
 
         try {
             return decode(respData, msg -> {
-                MsgCenter.getInstance().publishNewMsg(msg, protocol -> true);
+                MsgCenter.getInstance().publishNewMsg(msg, json -> true);
             });
         } catch (Exception e) {
             ConnLog.e(TAG, "解析回执消息失败", e);
@@ -243,8 +243,7 @@ public class HttpBackup implements ConnStateObserver {
                 }
                 count++;
                 unzipBody.decodeBody(item);
-                boolean compact = uniqueInbound.isDuplicate(item);
-                if (!compact) {
+                if (!uniqueInbound.isDuplicate(item)) {
                     ConnLog.d(TAG, "http 备份收到msg: " + item);
                     action.accept(item);
                 }
