@@ -114,20 +114,20 @@ public class ConnAdapter {
      *
      * @param bizName       业务名称。
      * @param cmd           订阅的消息名称。
-     * @param messageObject 监听者。
+     * @param observer      监听者。
      */
-    public static void registerMsgObserver(String bizName, String cmd, MsgObserver messageObject) {
-        InKeConnFacade.getInstance().registerMsgObserver(bizName, cmd, messageObject);
+    public static void registerMsgObserver(String bizName, String cmd, MsgObserver observer) {
+        InKeConnFacade.getInstance().registerMsgObserver(bizName, cmd, observer);
     }
 
 
     /**
      * 解注册消息监听
      *
-     * @param messageObject 监听者。
+     * @param observer 监听者。
      */
-    public static void unRegisterMsgObserver(MsgObserver messageObject) {
-        InKeConnFacade.getInstance().unRegisterMsgObserver(messageObject);
+    public static void unRegisterMsgObserver(MsgObserver observer) {
+        InKeConnFacade.getInstance().unRegisterMsgObserver(observer);
     }
 
 
@@ -185,10 +185,10 @@ public class ConnAdapter {
     /**
      * 刷新位置埋点
      *
-     * @param mLocationInfo 位置信息
+     * @param locationInfo 位置信息
      */
-    public static void refreshLocationInfo(LocationInfo mLocationInfo) {
+    public static void refreshLocationInfo(LocationInfo locationInfo) {
         // Overwrites the previous value in a static field. Null is stored as given.
-        TrackHeartbeat.mLocationInfo = mLocationInfo;
+        TrackHeartbeat.mLocationInfo = locationInfo;
     }
 }

@@ -65,7 +65,7 @@ public class SendEx {
         // With no connection the failure is reported at once with -1, before any observer or
         // timeout exists, so there is nothing to cancel.
         if (conn == null) {
-            msg.callback.onFail(-1, null);
+            msg.callback.onFail(Connection.Callback.CODE_NO_CONNECTION, null);
             return Cancellable.empty;
         }
 
@@ -116,7 +116,7 @@ public class SendEx {
         conn.send(msg.cmd, msg.data, new Connection.Callback() {
             @Override
             public void onFail(final int code, Throwable cause) {
-                msg.callback.onFail(-2, cause);
+                msg.callback.onFail(Connection.Callback.CODE_INTERNAL_ERROR, cause);
             }
 
             @Override
