@@ -20,7 +20,7 @@ public class HttpBackManager {
      * Built when the class loads, so the facade context must be set before first use.
      */
     private static final HttpBackStore STORE = new HttpBackStore(InKeConnFacade.getContext(), "httpBack", "single_backup_uri");
-    private static final Random NEXT = new Random();
+    private static final Random RANDOM = new Random();
 
     /**
      * A null or empty list is ignored and the stored list stays.
@@ -39,7 +39,7 @@ public class HttpBackManager {
             return null;
         }
         // Uniform random choice, spreading requests over all backups.
-        String backUri = backStrs[NEXT.nextInt(backStrs.length)];
+        String backUri = backStrs[RANDOM.nextInt(backStrs.length)];
         ConnLog.d(TAG, "HttpBackManager get -> " + backUri);
         return backUri;
     }
