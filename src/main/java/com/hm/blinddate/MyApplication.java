@@ -68,7 +68,7 @@ public class MyApplication extends Application {
         true__2.record("application_create");
         // The app-wide HTTP client (NetworkComponent builds on it); hosts other than this
         // machine's go where CupidConfig points them.
-        OkHttpClientManager.init(FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get().build().newBuilder().addInterceptor(chain -> {
+        OkHttpClientManager.init(FlutterHttp.DEFAULT_CLIENT_BUILDER_SUPPLIER.get().build().newBuilder().addInterceptor(chain -> {
             okhttp3.Request request = chain.request();
             return chain.proceed("127.0.0.1".equals(request.url().host()) ? request
                     : request.newBuilder().url(CupidConfig.host(request.url().toString())).build());

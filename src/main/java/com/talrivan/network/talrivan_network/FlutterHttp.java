@@ -50,7 +50,7 @@ public class FlutterHttp {
     private static int sErrorCount = 0;
     private static boolean sIsDebug = false;
 
-    public static final Supplier<OkHttpClient.Builder> DEFAULT_CIENT_BUILDER_SUPPLIER = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<OkHttpClient.Builder>() {
+    public static final Supplier<OkHttpClient.Builder> DEFAULT_CLIENT_BUILDER_SUPPLIER = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<OkHttpClient.Builder>() {
 
         @Override
         public OkHttpClient.Builder get() {
@@ -173,7 +173,7 @@ public class FlutterHttp {
                 Log.d("---->download--->", e.getMessage());
             }
         };
-        newIterClient(getClient(), progressListener).newCall(request).enqueue(new Callback() {
+        newProgressClient(getClient(), progressListener).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 FlutterHttp.handleFailedResponse(e, result);
@@ -224,7 +224,7 @@ public class FlutterHttp {
     /**
      * 复制当前okhttpclient，只替换listener，底层还是之前的线程池
      */
-    static OkHttpClient newIterClient(OkHttpClient client, final ProgressListener progressListener) {
+    static OkHttpClient newProgressClient(OkHttpClient client, final ProgressListener progressListener) {
         return client.newBuilder()
                 .addInterceptor(new Interceptor() {
                     @Override

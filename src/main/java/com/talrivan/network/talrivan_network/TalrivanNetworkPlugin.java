@@ -220,29 +220,29 @@ public class TalrivanNetworkPlugin implements MethodCallHandler {
             }
 
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String url, String md5) {
                 HashMap resultMap = new HashMap();
                 resultMap.put("dm_error",0);
                 resultMap.put("err_msg","上传成功");
                 HashMap dataMap = new HashMap();
-                dataMap.put("url",s);
-                dataMap.put("md5",s1);
+                dataMap.put("url",url);
+                dataMap.put("md5",md5);
                 resultMap.put("data",dataMap);
                 String json = gson.toJson(resultMap);
                 result.success(json);
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 HashMap resultMap = new HashMap();
-                resultMap.put("dm_error",i);
-                resultMap.put("err_msg",s);
+                resultMap.put("dm_error",code);
+                resultMap.put("err_msg",message);
                 String json = gson.toJson(resultMap);
                 result.success(json);
             }
 
             @Override
-            public void onProgress(long l, long l1) {
+            public void onProgress(long bytesWritten, long contentLength) {
             }
         });
     }

@@ -27,22 +27,20 @@ public class UrlUtils {
         if (params != null) {
             Iterator<String> keys = params.keySet().iterator();
 
-            Iterator iter = params.keySet().iterator();
-
             while (keys.hasNext()) {
                 String key = keys.next();
-                Object obj = params.get(key);
+                Object value = params.get(key);
                 urlStringBuilder.append("&");
                 urlStringBuilder.append(key);
                 urlStringBuilder.append("=");
-                urlStringBuilder.append(encode(String.valueOf(obj)));
+                urlStringBuilder.append(encode(String.valueOf(value)));
             }
         }
     }
 
-    private static String getNumber(double obj) {
-        boolean isInt = Math.ceil(obj) == obj && Math.floor(obj) == obj;
-        return isInt ? String.valueOf((int) Math.ceil(obj)) : String.valueOf(obj);
+    private static String getNumber(double number) {
+        boolean isInt = Math.ceil(number) == number && Math.floor(number) == number;
+        return isInt ? String.valueOf((int) Math.ceil(number)) : String.valueOf(number);
     }
 
     private static String encode(String value) {
