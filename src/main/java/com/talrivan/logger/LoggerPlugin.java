@@ -27,8 +27,8 @@ public class LoggerPlugin implements MethodChannel.MethodCallHandler {
 
     public static final String BIZ_NAME = "DuiYuan";
 
-    private LoggerPlugin(Activity mActivity) {
-        this.mActivity = mActivity;
+    private LoggerPlugin(Activity activity) {
+        this.mActivity = activity;
     }
 
     /**
@@ -59,7 +59,7 @@ public class LoggerPlugin implements MethodChannel.MethodCallHandler {
     }
 
     private void registerShake(MethodCall call, MethodChannel.Result result) {
-        String uid = (String) call.argument("uid");
+        String uid = call.argument("uid");
         addUploadListener(uid);
         result.success("");
     }
@@ -85,11 +85,11 @@ public class LoggerPlugin implements MethodChannel.MethodCallHandler {
     }
 
     public void upload(MethodCall call, final MethodChannel.Result result) {
-        String uid = (String) call.argument("uid");
-        String logPath = (String) call.argument("paths");
+        String uid = call.argument("uid");
+        String logPath = call.argument("paths");
         // The remote key is the biz name plus the current millisecond time, for example
         // "DuiYuan/<millis>".
-        String filePath = BIZ_NAME + "/" + System.currentTimeMillis();
+        String task = BIZ_NAME + "/" + System.currentTimeMillis();
         ArrayList<String> logPaths = new ArrayList<>();
         // With no paths, only the logger's own directory is uploaded.
         if (TextUtils.isEmpty(logPath)) {
@@ -106,7 +106,7 @@ public class LoggerPlugin implements MethodChannel.MethodCallHandler {
         }
         // The result is answered only when the upload listener fires, and then with the returned
         // object key.
-        IKLogUploadManager.getInstance().uploadLog(GlobalContext.getAppContext(), filePath, logPaths, uid, new IKLogUploadManager.LogUploadListener() {
+        IKLogUploadManager.getInstance().uploadLog(GlobalContext.getAppContext(), task, logPaths, uid, new IKLogUploadManager.LogUploadListener() {
             @Override
             public void onLogUpload(String objKey) {
                 result.success(objKey);
@@ -119,10 +119,10 @@ public class LoggerPlugin implements MethodChannel.MethodCallHandler {
         // and error.
         int level = 0;
         if (call.argument("level") != null) {
-            level = (int) call.argument("level");
+            level = call.argument("level");
         }
-        String tag = (String) call.argument("tag");
-        String log = (String) call.argument("log");
+        String tag = call.argument("tag");
+        String log = call.argument("log");
         if (log != null) {
             switch (level){
                 case 0:

@@ -60,12 +60,12 @@ public class NetworkDiagnosePlugin implements FlutterPlugin, MethodChannel.Metho
         sEventChannel = new EventChannel(messenger, EVENT_NAME);
         sEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
-            public void onListen(Object o, EventChannel.EventSink eventSink) {
+            public void onListen(Object arguments, EventChannel.EventSink eventSink) {
                 sEvents = eventSink;
             }
 
             @Override
-            public void onCancel(Object o) {
+            public void onCancel(Object arguments) {
             }
         });
     }
@@ -105,13 +105,13 @@ public class NetworkDiagnosePlugin implements FlutterPlugin, MethodChannel.Metho
             if (httpUploadListMap != null && !httpUploadListMap.isEmpty()) {
                 http_upload_list = new ArrayList<>();
                 for (int i = 0; i < httpUploadListMap.size(); i++) {
-                    NetworkDiagnoseConfig.HttpList httpDownload = new NetworkDiagnoseConfig.HttpList();
+                    NetworkDiagnoseConfig.HttpList httpUpload = new NetworkDiagnoseConfig.HttpList();
                     Map<String, Object> httpUploadMap = httpUploadListMap.get(i);
-                    httpDownload.url = (String) httpUploadMap.get("url");
-                    httpDownload.max_data_size = (Integer) httpUploadMap.get("max_data_size");
-                    httpDownload.max_duration = (Integer) httpUploadMap.get("max_duration");
-                    httpDownload.max_speed = (Integer) httpUploadMap.get("max_speed");
-                    http_upload_list.add(httpDownload);
+                    httpUpload.url = (String) httpUploadMap.get("url");
+                    httpUpload.max_data_size = (Integer) httpUploadMap.get("max_data_size");
+                    httpUpload.max_duration = (Integer) httpUploadMap.get("max_duration");
+                    httpUpload.max_speed = (Integer) httpUploadMap.get("max_speed");
+                    http_upload_list.add(httpUpload);
                 }
             }
             // The config object is reused across calls, but every field set below is overwritten,
@@ -184,8 +184,8 @@ public class NetworkDiagnosePlugin implements FlutterPlugin, MethodChannel.Metho
         public void onAnalyzeFinish() {
             endTime = System.currentTimeMillis();
             // Whole seconds, truncated. For example, 2500 ms gives 2.
-            long calendar = (endTime - beginTime) / 1000;
-            builder.append("历时：" + calendar + "秒");
+            long seconds = (endTime - beginTime) / 1000;
+            builder.append("历时：" + seconds + "秒");
             this.result.success(builder.toString());
         }
 
