@@ -56,10 +56,10 @@ public class AtomManager {
         mAtomModel.imei = getImei();
         mAtomModel.icc = getIcc();
         mAtomModel.osversion = getOsVersion();
-        mAtomModel.dev_name = getDevmM();
+        mAtomModel.dev_name = getDevName();
 
         // Same argument as in refreshNetworkState; keep the two in step.
-        mAtomModel.conn = AtomNetworkUtils.getNetworkName(6, mContext);
+        mAtomModel.conn = AtomNetworkUtils.getNetworkName(AtomNetworkUtils.NetworkType.WIFI, mContext);
         // mtid and mtxid each call getWifiState separately, so they can come from two different
         // reads if the connection changes in between.
         mAtomModel.mtid = getWifiMtid();
@@ -104,47 +104,46 @@ public class AtomManager {
     }
 
     private String getImsi() {
-        String mImsi = "";
+        String imsi = "";
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // If the read throws, for example without the telephony permission or with a null
             // manager, the field stays "". The call itself may also return null.
-            mImsi = tm.getSubscriberId();
+            imsi = tm.getSubscriberId();
         } catch (Exception e) {
             Log.e(TAG, "get IMSI Error");
         }
-        return mImsi;
+        return imsi;
     }
 
     private String getImei() {
-        String mImei = "";
+        String imei = "";
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            mImei = tm.getDeviceId();
+            imei = tm.getDeviceId();
         } catch (Exception e) {
             Log.e(TAG, "get IMEI Error");
         }
-        return mImei;
+        return imei;
     }
 
     private String getIcc() {
-        String mIcc = "";
+        String icc = "";
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            mIcc = tm.getSimSerialNumber();
+            icc = tm.getSimSerialNumber();
         } catch (Exception e) {
             Log.e(TAG, "get ICC Error");
         }
-        return mIcc;
+        return icc;
 
     }
 
     private String getOsVersion() {
-        String version = "android_" + Integer.toString(Build.VERSION.SDK_INT);
-        return version;
+        return "android_" + Integer.toString(Build.VERSION.SDK_INT);
     }
 
-    private String getDevmM() {
+    private String getDevName() {
         return Build.MANUFACTURER;
     }
 
@@ -200,7 +199,7 @@ public class AtomManager {
     }
 
     protected void refreshNetworkState() {
-        mAtomModel.conn = AtomNetworkUtils.getNetworkName(6, mContext);
+        mAtomModel.conn = AtomNetworkUtils.getNetworkName(AtomNetworkUtils.NetworkType.WIFI, mContext);
         mAtomModel.mtid = getWifiMtid();
         mAtomModel.mtxid = getWifiMtxid();
     }
