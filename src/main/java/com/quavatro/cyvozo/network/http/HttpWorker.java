@@ -30,7 +30,7 @@ public class HttpWorker {
     private HttpWorker() {
     }
 
-    public static HttpWorker getInstace(Context context) {
+    public static HttpWorker getInstance(Context context) {
         if (sInstance == null) {
             synchronized (HttpWorker.class) {
                 if (sInstance == null) {

@@ -336,9 +336,9 @@ public class IKLogUploadManager {
      *
      * @param zipFile
      * @param addFileEntities
-     * @param createDirectory
+     * @param deleteAfterZipped
      */
-    public void appendToZip(File zipFile, Iterable<File> addFileEntities, boolean createDirectory, ZipFileListener zipFileListener) {
+    public void appendToZip(File zipFile, Iterable<File> addFileEntities, boolean deleteAfterZipped, ZipFileListener zipFileListener) {
 
         // Writes a new archive: the FileOutputStream truncates zipFile, so its earlier contents
         // are lost.
@@ -348,7 +348,7 @@ public class IKLogUploadManager {
             zipOutputStream = new ZipOutputStream(fileOutputStream);
             Iterator<File> iterator = addFileEntities.iterator();
             //表示各个文件
-            int lineCount = 1;
+            int entryNumber = 1;
             while (iterator.hasNext()) {
                 File fileEntity = iterator.next();
                 if (fileEntity != null) {
@@ -359,8 +359,8 @@ public class IKLogUploadManager {
                     String entryName = fileEntity.getAbsolutePath();
                     int index = entryName.lastIndexOf("/");
                     if (index != -1) {
-                        entryName = lineCount + "_" + entryName.substring(index + 1, entryName.length());
-                        lineCount += 1;
+                        entryName = entryNumber + "_" + entryName.substring(index + 1, entryName.length());
+                        entryNumber += 1;
                     }
 
                     zipOutputStream.putNextEntry(new ZipEntry(entryName));
@@ -381,7 +381,7 @@ public class IKLogUploadManager {
             }
 
             // When true, the archive is deleted right after onZipped returns.
-            if (createDirectory) {
+            if (deleteAfterZipped) {
                 delete(zipFile);
             }
         } catch (IOException e) {
@@ -569,7 +569,7 @@ public class IKLogUploadManager {
 
         };
         //调用上传
-        upload2CNDSingle(listener, uploadFileModel).onErrorReturn(new ThrowableFunc1<RspUpLoad>() {
+        upload2CDNSingle(listener, uploadFileModel).onErrorReturn(new ThrowableFunc1<RspUpLoad>() {
             @Override
             public RspUpLoad throwableCall(Throwable throwable) {
                 // A stream error becomes a null item so the subscriber does not receive onError.
@@ -705,7 +705,7 @@ public class IKLogUploadManager {
                     if (headerObj != null) {
                         Iterator<String> it = headerObj.keys();
                         while (it.hasNext()) {
-                            String name = it.next().toString();
+                            String name = it.next();
                             JSONArray values = headerObj.optJSONArray(name);
                             if (values != null && values.length() > 0) {
                                 // Only the first value of each header is kept.
@@ -719,7 +719,7 @@ public class IKLogUploadManager {
                     if (formObj != null) {
                         Iterator<String> it = formObj.keys();
                         while (it.hasNext()) {
-                            String name = it.next().toString();
+                            String name = it.next();
                             JSONArray values = formObj.optJSONArray(name);
                             if (values != null && values.length() > 0) {
                                 // Only the first value of each form field is kept.
@@ -771,7 +771,7 @@ public class IKLogUploadManager {
                                                                      final NetworkCallback<RspInkeDefault<String>> callback) {
         final ReqUploadTokenParam req = new ReqUploadTokenParam();
         req.resource = Jsons.parseJson2List(resource.toString(), ReqUploadUrlParamEntity.class);
-        return HttpWorker.getInstace(context).post(req, new RspString(String.class), callback, (byte) 0);
+        return HttpWorker.getInstance(context).post(req, new RspString(String.class), callback, (byte) 0);
     }
 
     /**
@@ -792,7 +792,7 @@ public class IKLogUploadManager {
         }
 
         public String getResultEntity() {
-            return (String) resultEntity;
+            return resultEntity;
         }
 
         @Override
@@ -822,7 +822,7 @@ public class IKLogUploadManager {
         }
     }
 
-    private Observable<RspUpLoad> upload2CNDSingle(final UploadProgressListener listener, UploadFileModel uploadFileModel) {
+    private Observable<RspUpLoad> upload2CDNSingle(final UploadProgressListener listener, UploadFileModel uploadFileModel) {
         UploadUrlEntity urlEntity = uploadFileModel.uploadUrlEntity;
         // reqUpload receives only the URL entity, so the local path is copied onto it first.
         urlEntity.fileLocalPath = uploadFileModel.filePath;

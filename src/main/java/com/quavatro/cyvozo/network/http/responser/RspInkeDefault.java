@@ -12,8 +12,8 @@ public class RspInkeDefault<E> extends BaseInkeResponser {
     public E resultEntity;
     public Class<E> mEntityClass;
 
-    public RspInkeDefault(Class<E> e) {
-        mEntityClass = e;
+    public RspInkeDefault(Class<E> entityClass) {
+        mEntityClass = entityClass;
     }
 
     public E getResultEntity() {
