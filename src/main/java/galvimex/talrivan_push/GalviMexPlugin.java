@@ -13,6 +13,10 @@ import com.wellara.conn.adapter.ConnAdapter;
 import com.talrivan.cupid.push.PushLinkExtractor;
 import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.PushListener;
+import com.quavatro.ikpush.platform.huawei.HuaWeiPushLoader;
+import com.quavatro.ikpush.platform.mi.MiPushLoader;
+import com.quavatro.ikpush.platform.oppo.OPPOPushLoader;
+import com.quavatro.ikpush.platform.vivo.VIVOPushLoader;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -93,7 +97,7 @@ public class GalviMexPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
             result.success(0);
         } else if (call.method.equals("connectLongConnection")) {
             int appSessionId = (int) call.argument("appSessionId");
-            String connectionConfigUrl = (String) call.argument("connectionConfigUrl");
+            String connectionConfigUrl = call.argument("connectionConfigUrl");
             int userId = (int) call.argument("userId");
             connectLongConnection(sApplication, userId, appSessionId, connectionConfigUrl);
             result.success(null);
@@ -152,10 +156,10 @@ public class GalviMexPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                         // Only these link types open a view; every other type is logged and
                         // ignored.
                         switch (type) {
-                            case 3:
-                            case 8:
-                            case 9:
-                            case 10:
+                            case MiPushLoader.PUSH_TYPE_MI_PUSH:
+                            case HuaWeiPushLoader.PUSH_TYPE_HMS:
+                            case OPPOPushLoader.PUSH_TYPE_OPPO:
+                            case VIVOPushLoader.PUSH_TYPE_VIVO:
                                 PushLinkExtractor.getInstance().sendPushLinkIfNotNull(pushLink);
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW); //打开的action

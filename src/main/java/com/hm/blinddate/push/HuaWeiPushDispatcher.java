@@ -10,6 +10,7 @@ import android.view.Window;
 
 import com.hm.blinddate.LauncherActivity;
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
+import com.quavatro.ikpush.platform.huawei.HuaWeiPushLoader;
 import com.quavatro.ikpush.utils.PushUtils;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class HuaWeiPushDispatcher extends Activity {
 			finish();
 			return;
 		}
-		NotificationHandler.handle(this, 8, data);
+		NotificationHandler.handle(this, HuaWeiPushLoader.PUSH_TYPE_HMS, data);
 		// The launch runs after onCreate returns. It opens the link only when no other activity
 		// exists. Parse errors are logged, and finish is still reached.
 		new Handler().post(new Runnable() {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
+import com.quavatro.ikpush.platform.oppo.OPPOPushLoader;
 import com.quavatro.ikpush.utils.PushUtils;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class OppoPushDispatcher0 extends Activity{
 
         // The payload always goes to NotificationHandler first. The link jump below is deferred by
         // one main-loop post.
-        NotificationHandler.handle(this, 9, data);
+        NotificationHandler.handle(this, OPPOPushLoader.PUSH_TYPE_OPPO, data);
         new Handler().post(new Runnable() {
             @Override
             public void run() {

@@ -9,6 +9,10 @@ import android.util.Log;
 import com.wellara.conn.push.Push;
 import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.PushListener;
+import com.quavatro.ikpush.platform.huawei.HuaWeiPushLoader;
+import com.quavatro.ikpush.platform.inke.InKePushLoader;
+import com.quavatro.ikpush.platform.jpush.JPushLoader;
+import com.quavatro.ikpush.platform.mi.MiPushLoader;
 import com.quavatro.ikpush.track.PushTrackers;
 
 import java.util.Collections;
@@ -57,7 +61,7 @@ public class PassThroughHandler {
                 return;
             }
             // Messages from the InKe connection itself (type 1) get no receipt here.
-            if (channelType != 1) {
+            if (channelType != InKePushLoader.PUSH_TYPE_INKE) {
                 // 非 InKe 长连接通道收到的消息，通过 InKeConn 回执
                 reportPushByInKeConn(channelType, taskId);
             }
@@ -90,13 +94,13 @@ public class PassThroughHandler {
      */
     private static String channelType2from(int channelType) {
         switch (channelType) {
-            case 1:
+            case InKePushLoader.PUSH_TYPE_INKE:
                 return "3";
-            case 2:
+            case JPushLoader.PUSH_TYPE_JPUSH:
                 return "6";
-            case 3:
+            case MiPushLoader.PUSH_TYPE_MI_PUSH:
                 return "5";
-            case 8:
+            case HuaWeiPushLoader.PUSH_TYPE_HMS:
                 return "8";
             default:
                 return "0";
