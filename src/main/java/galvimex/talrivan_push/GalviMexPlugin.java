@@ -120,8 +120,8 @@ public class GalviMexPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
             public String getRegisterUrl() {
                 // The environment is read on every call, so setIsTestEnv after init still changes
                 // the URL used by later registrations.
-                String path = CupidConfig.host(GalviMexPlugin.getIsTestEnv() ? GalviMexPlugin.DEV_DOMAIN : GalviMexPlugin.RELEASE_DOMAIN);
-                return path + REGISTER_PATH;
+                String domain = CupidConfig.host(GalviMexPlugin.getIsTestEnv() ? GalviMexPlugin.DEV_DOMAIN : GalviMexPlugin.RELEASE_DOMAIN);
+                return domain + REGISTER_PATH;
             }
 
             @Override

@@ -151,17 +151,16 @@ public class RegisterHelper {
     }
 
 
-    private static String makeUrl(String mUrl, Map<String, String> params) {
-        if (TextUtils.isEmpty(mUrl)) {
+    private static String makeUrl(String baseUrl, Map<String, String> params) {
+        if (TextUtils.isEmpty(baseUrl)) {
             throw new IllegalAccessError("URL为空");
         }
-        StringBuilder url;
-        url = new StringBuilder();
-        if (Uri.parse(mUrl).getQueryParameterNames().size() != 0) {
-            url.append(mUrl).append("&");
+        StringBuilder url = new StringBuilder();
+        if (Uri.parse(baseUrl).getQueryParameterNames().size() != 0) {
+            url.append(baseUrl).append("&");
         } else {
-            url.append(mUrl);
-            if (mUrl.charAt(mUrl.length() - 1) != '?') {
+            url.append(baseUrl);
+            if (baseUrl.charAt(baseUrl.length() - 1) != '?') {
                 url.append("?");
             }
         }

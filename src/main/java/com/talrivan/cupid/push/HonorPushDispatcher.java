@@ -41,20 +41,20 @@ public class HonorPushDispatcher extends Activity {
             // optString yields an empty string when "link" is absent.
             String link = jsonObject.optString("link");
             if (PushUtils.noOtherActivity(this)) {
-                Intent intent1 = new Intent(this, LauncherActivity.class);
-                intent1.putExtra("isInkePush", true);
-                intent1.putExtra("link", link);
-                startActivity(intent1);
+                Intent launcherIntent = new Intent(this, LauncherActivity.class);
+                launcherIntent.putExtra("isInkePush", true);
+                launcherIntent.putExtra("link", link);
+                startActivity(launcherIntent);
             } else {
                 // The app is already running, so MainActivity is brought up in a task with the
                 // launcher action and category instead of restarting through the launcher.
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                intent2.setComponent(new ComponentName(this, MainActivity.class));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                intent2.putExtra("isInkePush", true);
-                intent2.putExtra("link", link);
-                startActivity(intent2);
+                Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+                mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                mainIntent.setComponent(new ComponentName(this, MainActivity.class));
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                mainIntent.putExtra("isInkePush", true);
+                mainIntent.putExtra("link", link);
+                startActivity(mainIntent);
             }
             finish();
         } catch (Exception ex) {

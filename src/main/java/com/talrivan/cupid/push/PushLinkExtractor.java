@@ -71,8 +71,8 @@ public class PushLinkExtractor {
 
         if (extractHuaweiPush(intent)) return;
 
-        boolean idInkePush = intent.getBooleanExtra("isInkePush",false);
-        if (idInkePush){
+        boolean isInkePush = intent.getBooleanExtra("isInkePush",false);
+        if (isInkePush){
             String link = intent.getStringExtra("link");
             if (!TextUtils.isEmpty(link)){
                 sendPushLinkIfNotNull(link);
