@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -59,10 +58,6 @@ public class HonorPushDispatcher extends Activity {
             finish();
         } catch (Exception ex) {
             ex.printStackTrace();
-            StringBuilder exception = new StringBuilder();
-            exception.append("收到通知消息解析失败~ ");
-            String stackTrace = Log.getStackTraceString(ex);
-            exception.append(stackTrace);
             finish();
         }
     }
