@@ -18,14 +18,14 @@ import android.view.Window;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import io.flutter.plugin.common.PluginRegistry;
 
 import java.io.File;
 import java.util.Locale;
-
-import new_.enum_.if_.do_;
 
 /**
  * 媒体文件选择类
@@ -91,13 +91,13 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
     private boolean checkPermission() {
         boolean flag = true;
         // Below API 23 permissions are granted at install, so the check passes without asking.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int writeStorageState = do_.do__4(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int cameraState = do_.do__4(mActivity, Manifest.permission.CAMERA);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int writeStorageState = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraState = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
             if (writeStorageState != PackageManager.PERMISSION_GRANTED
                     || cameraState != PackageManager.PERMISSION_GRANTED) {
                 //申请存储卡和相机权限
-                new_.enum_.do_.do_.final__3(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_CODE_REQUEST_PERMISSION);
+                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_CODE_REQUEST_PERMISSION);
                 // The request is asynchronous. Returning false tells the caller to cache the
                 // accept type and wait for onRequestPermissionsResult.
                 String str = "选择拍照上传时，应手机操作系统需要，我们会申请拍摄权限，" +
@@ -116,11 +116,11 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
      */
     private boolean checkReqCameraPermission() {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 23) {
-            int cameraState = do_.do__4(mActivity, Manifest.permission.CAMERA);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int cameraState = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
             if (cameraState != PackageManager.PERMISSION_GRANTED) {
                 //申请相机权限
-                new_.enum_.do_.do_.final__3(mActivity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_REQUEST_PERMISSION_CAMERA);
+                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_REQUEST_PERMISSION_CAMERA);
                 String str = "选择拍照上传时，应手机操作系统需要，我们会申请拍摄权限，" +
                         "授权成功后方可进行拍照上传";
                 TopWindowUtils.show(mActivity, str);
@@ -137,9 +137,9 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
      */
     private boolean onlyCheckPermission() {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 23) {
-            int writeStorageState = do_.do__4(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int cameraState = do_.do__4(mActivity, Manifest.permission.CAMERA);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int writeStorageState = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraState = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
             if (writeStorageState != PackageManager.PERMISSION_GRANTED
                     || cameraState != PackageManager.PERMISSION_GRANTED) {
                 flag = false;
@@ -154,11 +154,11 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
      */
     private boolean checkReqFilePermission() {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 23) {
-            int writeStorageState = do_.do__4(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int writeStorageState = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (writeStorageState != PackageManager.PERMISSION_GRANTED) {
                 //申请读写存储卡数据的权限
-                new_.enum_.do_.do_.final__3(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_REQUEST_PERMISSION_FILE);
+                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_REQUEST_PERMISSION_FILE);
                 String str = "选择相册照片上传时，应手机操作系统需要，我们会申请存储权限，" +
                         "授权成功后方可进行相册照片上传";
                 TopWindowUtils.show(mActivity, str);
