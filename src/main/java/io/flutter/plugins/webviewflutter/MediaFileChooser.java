@@ -226,7 +226,6 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
         } else if (requestCode == REQUEST_CODE_VIDEO_CHOOSER) {
             // The video capture Uri is passed on without path resolution.
             Uri videoData = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-            String result = "handleOnActivityResult: videoData = " + data;
             sendMediaSourceResult(videoData);
             return true;
         }
@@ -328,7 +327,6 @@ public void showDialog(final String acceptType){
           window.setGravity(Gravity.BOTTOM);
           dialog.show();
       }catch (Exception e){
-          String str = "获取权限报错 e="+e;
           sendMediaSourceResult(null);
       }
 
@@ -348,7 +346,6 @@ public void showDialog(final String acceptType){
     }
 
     private void showMediaFileChooser(String acceptType) {
-        String str = String.format("showFileChooser: acceptType = %s", acceptType);
         // Video goes straight to capture and needs both storage and camera. Every other type,
         // including null, opens the camera/gallery dialog.
         if (ACCEPT_TYPE_VIDEO.equals(acceptType)) {
@@ -380,7 +377,6 @@ public void showDialog(final String acceptType){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final String outPath = System.currentTimeMillis() + ".jpg";
             mPhotoOutputFile = new File(mActivity.getExternalCacheDir(), outPath);
-            String str = "showCameraChooser outPath: " + mPhotoOutputFile.getAbsolutePath();
             try {
                 if (mPhotoOutputFile.exists()) {
                     mPhotoOutputFile.delete();
@@ -420,7 +416,6 @@ public void showDialog(final String acceptType){
             // The file must lie under a path the provider declares, or getUriForFile throws
             // IllegalArgumentException.
             mPhotoOutputFile = new File(mActivity.getExternalCacheDir(), outPath);
-            String str = "showCameraChooser outPath: " + mPhotoOutputFile.getAbsolutePath();
             try {
                 if (mPhotoOutputFile.exists()) {
                     mPhotoOutputFile.delete();
@@ -498,7 +493,6 @@ public void showDialog(final String acceptType){
         if (data == null && mPhotoOutputFile != null && mPhotoOutputUri != null &&
                 !TextUtils.isEmpty(mPhotoOutputUri.toString()) && mPhotoOutputFile.length() > 0) {
             try {
-                String str = "MediaFileChooser onActivityResult exists: " + mPhotoOutputFile.exists() + " ,size: " + mPhotoOutputFile.length();
                 sendMediaSourceResult(mPhotoOutputUri);
                 mPhotoOutputUri = null;
                 mPhotoOutputFile = null;

@@ -45,7 +45,6 @@ public class TopWindowUtils {
         try{
             popupWindow.dismiss();
         }catch (Exception e){
-            String result = "TopWindowUtils e="+e;
         }
 
     }
