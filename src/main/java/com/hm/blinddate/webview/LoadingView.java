@@ -41,11 +41,11 @@ public class LoadingView extends LinearLayout {
     public final void initViews() {
         View v = LayoutInflater.from(context).inflate(R.layout.widget_loading_footer, this, true);
         // 转圈
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        progressBar = v.findViewById(R.id.progress_bar);
         // footer的文字描述
-        textView = (TextView) findViewById(R.id.first_footer_text_view);
+        textView = findViewById(R.id.first_footer_text_view);
         // back 按钮
-        imageView = (ImageView) findViewById(R.id.back);
+        imageView = findViewById(R.id.back);
     }
 
     /**

@@ -64,9 +64,9 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
     }
 
     private void showFileChooser() {
-        Intent intentFilter = new Intent(Intent.ACTION_GET_CONTENT);
-        intentFilter.addCategory(Intent.CATEGORY_OPENABLE);
-        intentFilter.setType("image/*");
+        Intent fileIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        fileIntent.setType("image/*");
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The name comes from the current time in milliseconds, e.g. <external
         // root>/1234567890123.jpg. The path is stored so the captured photo can be read back after
@@ -85,7 +85,7 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
         }
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
-        chooserIntent.putExtra(Intent.EXTRA_INTENT, intentFilter);
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, fileIntent);
         // Adding the camera as an initial intent lists it alongside the apps that answer the
         // GET_CONTENT intent.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intentCamera});
