@@ -6,6 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -13,8 +14,6 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-
-import new_.enum_.null_.public_;
 
 /**
  * methodChannel is static, so the most recent registration replaces the channel held by earlier
@@ -36,10 +35,10 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      * unguardScreen return without changing the window.
      */
     @SuppressWarnings("deprecation")
-    public static void registerWith(FlutterActivity registrar) {
-        methodChannel = new MethodChannel(registrar.getFlutterView(), NAME);
+    public static void registerWith(FlutterActivity activity) {
+        methodChannel = new MethodChannel(activity.getFlutterView(), NAME);
         DevicePlugin plugin = new DevicePlugin();
-        plugin.mContext = registrar;
+        plugin.mContext = activity;
         methodChannel.setMethodCallHandler(plugin);
     }
 
@@ -106,14 +105,14 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             Window window = activity.getWindow();
             WindowManager windowManager = activity.getWindowManager();
             WindowManager.LayoutParams attributes = window.getAttributes();
-            int layoutParams = attributes.flags;
+            int flags = attributes.flags;
             // For example, flags containing FLAG_SECURE give a nonzero AND, so a second guard call
             // stops here.
-            if (guard && (layoutParams & WindowManager.LayoutParams.FLAG_SECURE) != 0) {
+            if (guard && (flags & WindowManager.LayoutParams.FLAG_SECURE) != 0) {
                 return;
             }
 
-            if (!guard && (layoutParams & WindowManager.LayoutParams.FLAG_SECURE) == 0) {
+            if (!guard && (flags & WindowManager.LayoutParams.FLAG_SECURE) == 0) {
                 return;
             }
 
@@ -125,7 +124,7 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
             // The decor view is re-added with window.getAttributes() read after the flag change,
             // so it carries the updated flags.
-            if (public_.c(window.getDecorView())) {
+            if (ViewCompat.isAttachedToWindow(window.getDecorView())) {
                 // 需要先把之前的view remove
                 windowManager.removeViewImmediate(window.getDecorView());
                 windowManager.addView(window.getDecorView(), window.getAttributes());
