@@ -120,7 +120,7 @@ public class CommonBridgePlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     private void setZTSomeTrackEnable(@NonNull MethodCall call, @NonNull MethodChannel.Result result){
         try {
-            String enable = (String) call.argument("setZTSomeTrackEnable");
+            String enable = call.argument("setZTSomeTrackEnable");
             IKLog.i("原生log", "CommonBridgePlugin setZTSomeTrackEnable enable=" + enable);
             // The four fixed ids are added on every call. Only an "enable" of exactly "0" then
             // clears the whole map, which also removes ids added through setZTFilterTrack.
@@ -142,8 +142,8 @@ public class CommonBridgePlugin implements FlutterPlugin, MethodChannel.MethodCa
      */
     private void setZTFilterTrack(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         try {
-            String eid = (String) call.argument("track_eid");
-            String trackEnable = (String) call.argument("track_enable");
+            String eid = call.argument("track_eid");
+            String trackEnable = call.argument("track_enable");
             IKLog.i("原生log", "CommonBridgePlugin setZTFilterTrack eid=" + eid + " ;track_enable=" + trackEnable);
 
             if(!TextUtils.isEmpty(eid)){

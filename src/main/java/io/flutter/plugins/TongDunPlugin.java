@@ -9,7 +9,6 @@ import android.util.Log;
 import cn.tongdun.android.shell.FMAgent;
 import cn.tongdun.android.shell.inter.FMCallback;
 
-import com.hm.blinddate.CupidConfig;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 
 import io.flutter.app.FlutterActivity;
@@ -62,7 +61,6 @@ public class TongDunPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("init")) {
             Context context = GlobalContext.getAppContext();
-            boolean globalUseTestEnv = CupidConfig.globalUseTestEnv;
             FMAgent.init(context, FMAgent.ENV_PRODUCTION);
             result.success(null);
         }else if (call.method.equals("getTdid")) {
@@ -89,7 +87,6 @@ public class TongDunPlugin implements MethodChannel.MethodCallHandler {
 
     public static void init(Context context) {
         long startTime = System.currentTimeMillis();
-        boolean globalUseTestEnv = CupidConfig.globalUseTestEnv;
         // Whatever thread this callback runs on, sendTdid posts to the main looper, because
         // EventSink must be called on the platform thread.
         FMAgent.initWithCallback(context, FMAgent.ENV_PRODUCTION, new FMCallback() {

@@ -45,7 +45,7 @@ public class UserInfoPlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if(call.method.equals("setUid")){
-            String uid = (String) call.argument("uid");
+            String uid = call.argument("uid");
             if(uid != null){
                 setUid(uid);
                 // commit writes synchronously on the calling thread.
@@ -53,7 +53,7 @@ public class UserInfoPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if (call.method.equals("isTestEnv")) {
             try {
-                Boolean isTestEnv = (Boolean) call.argument("isTestEnv");
+                Boolean isTestEnv = call.argument("isTestEnv");
                 // A missing argument unboxes null into boolean and throws; the catch logs it.
                 setIsTestEnv(isTestEnv);
             } catch (Exception e) {
@@ -61,7 +61,7 @@ public class UserInfoPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if (call.method.equals("checkIsChineseCharacter")) {
             // Returns early because a Result may be answered only once.
-            result.success(isAllChineseCharacter((String) call.argument("content")));
+            result.success(isAllChineseCharacter(call.argument("content")));
             return;
         }
 

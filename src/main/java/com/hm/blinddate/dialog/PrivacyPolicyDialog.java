@@ -52,12 +52,12 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         if (context instanceof Activity) {
             this.setOwnerActivity((Activity) context);
         }
-        txt_title = (TextView) findViewById(R.id.tv_title);
-        txt_content = (TextView) findViewById(R.id.txt_content_header);
+        txt_title = findViewById(R.id.tv_title);
+        txt_content = findViewById(R.id.txt_content_header);
         // LinkMovementMethod routes taps on the ClickableSpans to their onClick; without it the
         // links are coloured but do nothing.
         txt_content.setMovementMethod(LinkMovementMethod.getInstance());
-        btn_confirm = (TextView) this.findViewById(R.id.btn_confirm);
+        btn_confirm = this.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(this);
         initData();
     }
