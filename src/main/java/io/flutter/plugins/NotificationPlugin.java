@@ -67,8 +67,8 @@ public class NotificationPlugin implements MethodChannel.MethodCallHandler {
                         cvRemoteViews.setTextViewText(R.id.notification_text, desc);
                         // Falls back to the launcher icon when the path is null or cannot be
                         // decoded.
-                        Bitmap largeBean = getLargeIcon(iconUrl);
-                        cvRemoteViews.setImageViewBitmap(R.id.notification_large_icon, largeBean);
+                        Bitmap largeIcon = getLargeIcon(iconUrl);
+                        cvRemoteViews.setImageViewBitmap(R.id.notification_large_icon, largeIcon);
 
                         // 设置intent携带参数
                         Intent notifyIntent = new Intent(mActivityRef.get(), LauncherActivity.class);

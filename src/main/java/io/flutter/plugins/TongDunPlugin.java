@@ -23,7 +23,7 @@ import io.flutter.plugin.common.MethodChannel;
 public class TongDunPlugin implements MethodChannel.MethodCallHandler {
 
     public static final String PLUGIN_NAME = "com.talrivan.cupid.plugin/tongdun";
-    public static final String PLUGIN_EVEN_NAME = "com.talrivan.cupid.event/tongdun";
+    public static final String PLUGIN_EVENT_NAME = "com.talrivan.cupid.event/tongdun";
     /**
      * Static, so the plugin and the init(Context) callback share one cached value. Once non-empty,
      * it is reused.
@@ -43,7 +43,7 @@ public class TongDunPlugin implements MethodChannel.MethodCallHandler {
         //channel的时候同时又将plugin对象作为方法传入channel中
         channel.setMethodCallHandler(plugin);
 
-        EventChannel eventChannel = new EventChannel(activity.getFlutterView(), PLUGIN_EVEN_NAME);
+        EventChannel eventChannel = new EventChannel(activity.getFlutterView(), PLUGIN_EVENT_NAME);
         eventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object object, EventChannel.EventSink event) {

@@ -24,7 +24,7 @@ public class ShuzilmPlugin implements MethodChannel.MethodCallHandler{
 
 
     /**
-     * registerWith replaces this static. getSimd, getOaid and the stream handler read the activity
+     * registerWith replaces this static. getSmid, getOaid and the stream handler read the activity
      * and sink through it, not through the receiving instance.
      */
     private static  ShuzilmPlugin plugin;
@@ -61,7 +61,7 @@ public class ShuzilmPlugin implements MethodChannel.MethodCallHandler{
         } else if(call.method.equals("getSmid")) {
             // getSmid and getOaid send no reply through result. Their values arrive later as JSON
             // strings on the shuzilmEvent channel.
-            plugin.getSimd();
+            plugin.getSmid();
         } else if(call.method.equals("getOaid")) {
             plugin.getOaid();
         } else  {
@@ -95,20 +95,20 @@ public class ShuzilmPlugin implements MethodChannel.MethodCallHandler{
         return channel;
     }
 
-    public void getSimd() {
+    public void getSmid() {
         final Application app = plugin.activity.getApplication();
         // The callback is moved onto the UI thread before the sink is used. Events are dropped
         // when no Flutter listener is attached.
         Main.getQueryID(app, getChannel(app),"",1, new Listener() {
             @Override
-            public void handler(final String simPid) {
+            public void handler(final String smid) {
                 plugin.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(plugin.eventSink != null) {
                             // A null or empty id is sent as "". For example, "abc" gives {"smid":
                             // "abc"}.
-                            String json = String.format("{\"smid\": \"%s\"}", TextUtils.isEmpty(simPid) ? "" : simPid);
+                            String json = String.format("{\"smid\": \"%s\"}", TextUtils.isEmpty(smid) ? "" : smid);
                             plugin.eventSink.success(json);
                         }
                     }
@@ -120,12 +120,12 @@ public class ShuzilmPlugin implements MethodChannel.MethodCallHandler{
     public void getOaid() {
         Main.getOpenAnmsID(plugin.activity.getApplication(), new Listener() {
             @Override
-            public void handler(final String braidlePid) {
+            public void handler(final String oaid) {
                 plugin.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(plugin.eventSink != null) {
-                            String json = String.format("{\"oaid\": \"%s\"}", TextUtils.isEmpty(braidlePid) ? "" : braidlePid);
+                            String json = String.format("{\"oaid\": \"%s\"}", TextUtils.isEmpty(oaid) ? "" : oaid);
                             plugin.eventSink.success(json);
                         }
                     }
