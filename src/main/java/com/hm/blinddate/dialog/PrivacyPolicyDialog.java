@@ -30,15 +30,15 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
     protected TextView btn_confirm;
 
 
-    private String privacy1 = "《牵媒服务协议》";
-    private String privacy2 = "《牵媒隐私政策》";
+    private String serviceAgreement = "《牵媒服务协议》";
+    private String privacyPolicy = "《牵媒隐私政策》";
 
 
     /**
-     * The link spans are found by searching this text for privacy1 and privacy2, so both must
-     * appear in it verbatim. If either is missing, indexOf returns -1 and setSpan throws.
+     * The link spans are found by searching this text for serviceAgreement and privacyPolicy, so
+     * both must appear in it verbatim. If either is missing, indexOf returns -1 and setSpan throws.
      */
-    private String content = "感谢您使用牵媒，欢迎您点击查看"+privacy1+"和"+privacy2+"，如您同意，请点击“同意”并接受我们的服务，感谢您的信任！";
+    private String content = "感谢您使用牵媒，欢迎您点击查看"+serviceAgreement+"和"+privacyPolicy+"，如您同意，请点击“同意”并接受我们的服务，感谢您的信任！";
 
     protected OnConfirmListener mOnConfirmListener;
 
@@ -67,24 +67,24 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
 
 
         // keyword is highlight
-        int http = content.indexOf(privacy1);
+        int agreementStart = content.indexOf(serviceAgreement);
         // The end offset is exclusive: an 8-character title starting at index 10 covers the range
         // 10 to 18.
-        int https = privacy1.length()+http;
+        int agreementEnd = serviceAgreement.length()+agreementStart;
 
-        int http1 = content.indexOf(privacy2);
-        int https1 = privacy2.length()+http1;
+        int policyStart = content.indexOf(privacyPolicy);
+        int policyEnd = privacyPolicy.length()+policyStart;
 
-        ForegroundColorSpan httpForegroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FD6791"));
-        ForegroundColorSpan httpForegroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#FD6791"));
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(Color.parseColor("#FD6791"));
+        ForegroundColorSpan policyColorSpan = new ForegroundColorSpan(Color.parseColor("#FD6791"));
 
         // Each range needs its own span instance, because setting one span object a second time
         // moves it to the new range.
-        builder.setSpan(httpForegroundColorSpan, http, https, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(httpForegroundColorSpan1, http1, https1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(agreementColorSpan, agreementStart, agreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(policyColorSpan, policyStart, policyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // keyword is clickable
-        ClickableSpan httpClickableSpan = new ClickableSpan() {
+        ClickableSpan agreementClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 openWeb("https://www.policy-host.example/docs/terms.html");
@@ -98,7 +98,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         };
 
 
-        ClickableSpan httpClickableSpan1 = new ClickableSpan() {
+        ClickableSpan policyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 openWeb("https://www.policy-host.example/docs/privacy.html");
@@ -109,8 +109,8 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
                 ds.setUnderlineText(false);
             }
         };
-        builder.setSpan(httpClickableSpan, http, https, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(httpClickableSpan1, http1, https1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(agreementClickableSpan, agreementStart, agreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(policyClickableSpan, policyStart, policyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         // switch textview to spannableStringBuilder
