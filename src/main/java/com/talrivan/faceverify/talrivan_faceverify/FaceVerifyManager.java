@@ -34,7 +34,7 @@ public class FaceVerifyManager {
     /**
      * 校验身份证号，小写x先转为大写X，校验结果与输入一致时视为合法
      */
-    public static boolean vericyId(String id){
+    public static boolean verifyId(String id){
         // Null or empty input is rejected before the validator is called.
         if(null == id || id.length() == 0){
             return false;

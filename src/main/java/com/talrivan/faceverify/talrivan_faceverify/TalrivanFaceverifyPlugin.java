@@ -44,7 +44,7 @@ public class TalrivanFaceverifyPlugin implements FlutterPlugin, MethodChannel.Me
       result.success("Android " + Build.VERSION.RELEASE);
     }else if(call.method.equals("verifyId")){
       // A missing "id" argument arrives as null and returns false, not an error.
-      boolean res = FaceVerifyManager.vericyId(call.argument("id"));
+      boolean res = FaceVerifyManager.verifyId(call.argument("id"));
       result.success(res);
     }else if (call.method.equals("openCloudFaceService")){
       String faceId = call.argument("faceId");
