@@ -1018,50 +1018,50 @@ public class Pigeon {
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onCameraMove", getCodec());
       // Arguments always travel as a list, even for a single value, so the receiving handler reads
       // them by position. Here the message is at position 0.
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(arg));
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(arg));
       // The peer's reply is ignored. The callback is always invoked with null once a reply
       // arrives, whatever it contains.
-      channel.send(channelReply, channelReply_ -> {
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
     public void onCameraIdle(@NonNull CameraPositionMessage arg, @NonNull Reply<Void> callback) {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onCameraIdle", getCodec());
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(arg));
-      channel.send(channelReply, channelReply_ -> {
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(arg));
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
     public void onGetNearCities(@NonNull CameraPositionMessage arg, @NonNull Reply<Void> callback) {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onGetNearCities", getCodec());
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(arg));
-      channel.send(channelReply, channelReply_ -> {
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(arg));
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
     public void onGetCenter(@NonNull CameraPositionMessage arg, @NonNull Reply<Void> callback) {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onGetCenter", getCodec());
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(arg));
-      channel.send(channelReply, channelReply_ -> {
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(arg));
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
     public void onTapMarker(@NonNull String arg, @NonNull Reply<Void> callback) {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onTapMarker", getCodec());
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(arg));
-      channel.send(channelReply, channelReply_ -> {
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(arg));
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
     public void onTapMarkers(@NonNull CameraPositionMessage arg, @NonNull Reply<Void> callback) {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onTapMarkers", getCodec());
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(arg));
-      channel.send(channelReply, channelReply_ -> {
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(arg));
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
@@ -1070,32 +1070,32 @@ public class Pigeon {
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onDown", getCodec());
       // Coordinates are boxed into Doubles at positions 0 (lat) and 1 (lon). Swapping them here
       // would swap them on the receiving side without any error.
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(lat, lon));
-      channel.send(channelReply, channelReply_ -> {
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(lat, lon));
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
     public void onScroll(double lat, double lon, @NonNull Reply<Void> callback) {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onScroll", getCodec());
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(lat, lon));
-      channel.send(channelReply, channelReply_ -> {
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(lat, lon));
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
     public void onUp(double lat, double lon, @NonNull Reply<Void> callback) {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onUp", getCodec());
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(lat, lon));
-      channel.send(channelReply, channelReply_ -> {
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(lat, lon));
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
     public void onFling(double lat, double lon, @NonNull Reply<Void> callback) {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapHandler.onFling", getCodec());
-      ArrayList<Object> channelReply = new ArrayList<>(Arrays.asList(lat, lon));
-      channel.send(channelReply, channelReply_ -> {
+      ArrayList<Object> arguments = new ArrayList<>(Arrays.asList(lat, lon));
+      channel.send(arguments, channelReply -> {
         callback.reply(null);
       });
     }
