@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.talrivan.badge.R;
 import com.talrivan.badge.utils.ComponentNameUtil;
 
@@ -16,8 +18,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
-
-import new_.enum_.do_.true__2;
 
 /**
  * 小米设置角标
@@ -70,16 +70,16 @@ public class XiaoMiBadge implements Badge {
                         new Intent().setComponent(launcherName),
                         0);
         // The channel id "badge" must match the channel created above.
-        true__2.try__2 builder =
-                new true__2.try__2(context, "badge");
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, "badge");
         builder.goto__3("");
         builder.true__4("");
-        builder.while__3(R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.new__4(true);
-        builder.enum__4(intent);
-        builder.const__3(count);
+        builder.setContentIntent(intent);
+        builder.setNumber(count);
         builder.try__4(1);
-        Notification notification = builder.do__4();
+        Notification notification = builder.build();
         // Any reflection failure is only printed; the notification is still posted and the method
         // still returns true.
         try {
