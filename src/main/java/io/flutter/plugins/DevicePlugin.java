@@ -6,7 +6,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.ViewCompat;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -124,7 +123,7 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
             // The decor view is re-added with window.getAttributes() read after the flag change,
             // so it carries the updated flags.
-            if (ViewCompat.isAttachedToWindow(window.getDecorView())) {
+            if (window.getDecorView().isAttachedToWindow()) {
                 // 需要先把之前的view remove
                 windowManager.removeViewImmediate(window.getDecorView());
                 windowManager.addView(window.getDecorView(), window.getAttributes());
