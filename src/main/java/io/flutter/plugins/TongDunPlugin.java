@@ -9,7 +9,6 @@ import android.util.Log;
 import cn.tongdun.android.shell.FMAgent;
 import cn.tongdun.android.shell.inter.FMCallback;
 
-import com.hm.blinddate.CupidConfig;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 
 import io.flutter.app.FlutterActivity;
@@ -24,7 +23,7 @@ import io.flutter.plugin.common.MethodChannel;
 public class TongDunPlugin implements MethodChannel.MethodCallHandler {
 
     public static final String PLUGIN_NAME = "com.talrivan.cupid.plugin/tongdun";
-    public static final String PLUGIN_EVEN_NAME = "com.talrivan.cupid.event/tongdun";
+    public static final String PLUGIN_EVENT_NAME = "com.talrivan.cupid.event/tongdun";
     /**
      * Static, so the plugin and the init(Context) callback share one cached value. Once non-empty,
      * it is reused.
@@ -44,7 +43,7 @@ public class TongDunPlugin implements MethodChannel.MethodCallHandler {
         //channel的时候同时又将plugin对象作为方法传入channel中
         channel.setMethodCallHandler(plugin);
 
-        EventChannel eventChannel = new EventChannel(activity.getFlutterView(), PLUGIN_EVEN_NAME);
+        EventChannel eventChannel = new EventChannel(activity.getFlutterView(), PLUGIN_EVENT_NAME);
         eventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object object, EventChannel.EventSink event) {
@@ -62,7 +61,6 @@ public class TongDunPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("init")) {
             Context context = GlobalContext.getAppContext();
-            boolean globalUseTestEnv = CupidConfig.globalUseTestEnv;
             FMAgent.init(context, FMAgent.ENV_PRODUCTION);
             result.success(null);
         }else if (call.method.equals("getTdid")) {
@@ -89,7 +87,6 @@ public class TongDunPlugin implements MethodChannel.MethodCallHandler {
 
     public static void init(Context context) {
         long startTime = System.currentTimeMillis();
-        boolean globalUseTestEnv = CupidConfig.globalUseTestEnv;
         // Whatever thread this callback runs on, sendTdid posts to the main looper, because
         // EventSink must be called on the platform thread.
         FMAgent.initWithCallback(context, FMAgent.ENV_PRODUCTION, new FMCallback() {
