@@ -13,17 +13,6 @@ import com.wellara.core.network.model.BaseResponse;
 import com.wellara.core.network.utils.NetworkLogger;
 import com.wellara.core.network.utils.SSLFactory;
 
-import const_.case__2;
-import const_.default_;
-import const_.else__2;
-import const_.native_;
-import const_.new__2;
-import const_.return_;
-import const_.static_;
-import const_.switch_;
-import const_.throws_;
-import const_.while__2;
-
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -32,6 +21,16 @@ import java.nio.charset.UnsupportedCharsetException;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okio.Buffer;
 import okio.BufferedSource;
 
@@ -84,7 +83,7 @@ public class NewIkNetworkManager {
         return sInstance;
     }
 
-    public return_ mOkHttpClient;
+    public OkHttpClient mOkHttpClient;
 
     /**
      * Gets the current Application by reflection on android.app.ActivityThread.currentApplication.
@@ -112,7 +111,7 @@ public class NewIkNetworkManager {
             return;
         }
 
-        // The first successful init(Context) wins and later calls are ignored. init(return_)
+        // The first successful init(Context) wins and later calls are ignored. init(OkHttpClient)
         // below, however, replaces the client unconditionally.
         if (mOkHttpClient != null) {
             NetworkLogger.e("Tracker has already been inited.");
@@ -142,22 +141,22 @@ public class NewIkNetworkManager {
         int cacheSize = 10 * 1024 * 1024;
 
         // 创建OkHttpClient对象
-        return_.do_ builder = new return_.do_();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.try__4(15, TimeUnit.SECONDS);
-        builder.synchronized__2(20, TimeUnit.SECONDS);
-        builder.transient__2(20, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
 
         // 缓存目录
-        builder.new__4(new new__2(cacheDir.getAbsoluteFile(), cacheSize));
+        builder.cache(new Cache(cacheDir.getAbsoluteFile(), cacheSize));
 
 
-        builder.implements__2(SSLFactory.sslContext.getSocketFactory());
+        builder.sslSocketFactory(SSLFactory.sslContext.getSocketFactory(), SSLFactory.trustManager);
 
-        init(builder.for__3());
+        init(builder.build());
     }
 
-    public void init(return_ client) {
+    public void init(OkHttpClient client) {
         mOkHttpClient = client;
     }
 
@@ -171,7 +170,7 @@ public class NewIkNetworkManager {
             NetworkLogger.e("please init NewIkNetworkManager first!");
             return;
         }
-        static_ req = null;
+        Request req = null;
         try {
            req =  buildRequest(reqEntity);
         } catch (Throwable e) {
@@ -182,29 +181,29 @@ public class NewIkNetworkManager {
             return;
         }
 
-        case__2 call = mOkHttpClient.public__2(req);
-        String s = "request = " + req.toString();
-        call.do__4(new else__2() {
+        Call call = mOkHttpClient.newCall(req);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(case__2 call, IOException e) {
-                String call1 = "request onFailure call = " + call.toString() + " eee = ";
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
                     callback.onFailure(1001);
                 }
             }
 
             @Override
-            public void onResponse(case__2 call, throws_ response) {
+            public void onResponse(Call call, Response response) {
                 // A body that is not a JSON object is only printed. onSuccess still fires with
                 // whatever getResultEntity returns, so callers must handle null.
-                String backData = getResponseBody(response);
-                if (callback != null) {
-                    try {
-                        respEntity.parserBody(backData, new JSONObject(backData));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                try (response) {
+                    String backData = getResponseBody(response);
+                    if (callback != null) {
+                        try {
+                            respEntity.parserBody(backData, new JSONObject(backData));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        callback.onSuccess(respEntity.getResultEntity());
                     }
-                    callback.onSuccess(respEntity.getResultEntity());
                 }
             }
         });
@@ -217,7 +216,7 @@ public class NewIkNetworkManager {
             NetworkLogger.e("please init IKNetworkManager first!");
             return;
         }
-        static_ req = null;
+        Request req = null;
         try {
             req =  buildRequest(reqEntity);
         } catch (Throwable e) {
@@ -227,28 +226,30 @@ public class NewIkNetworkManager {
             NetworkLogger.e("request can not be null!");
             return;
         }
-        case__2 call = mOkHttpClient.public__2(req);
-        call.do__4(new else__2() {
+        Call call = mOkHttpClient.newCall(req);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(case__2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
                     callback.onFailure(1001);
                 }
             }
 
             @Override
-            public void onResponse(case__2 call, throws_ response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Reads the body directly instead of through getResponseBody and logs it. Parse
                 // errors are handled the same way as in GET.
-                String backData = response.do__4().string();
-                NetworkLogger.i(backData);
-                if (callback != null) {
-                    try {
-                        respEntity.parserBody(backData, new JSONObject(backData));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                try (response) {
+                    String backData = response.body().string();
+                    NetworkLogger.i(backData);
+                    if (callback != null) {
+                        try {
+                            respEntity.parserBody(backData, new JSONObject(backData));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        callback.onSuccess(respEntity.getResultEntity());
                     }
-                    callback.onSuccess(respEntity.getResultEntity());
                 }
             }
         });
@@ -262,34 +263,36 @@ public class NewIkNetworkManager {
         }
         // If the file is missing, the request is null and the call returns before onStart, so the
         // listener hears nothing.
-        static_ req =  buildPutRequest(reqEntity, headers, listener);
+        Request req =  buildPutRequest(reqEntity, headers, listener);
         if (req == null) {
             NetworkLogger.e("request can not be null!");
             return;
         }
-        case__2 call = mOkHttpClient.public__2(req);
+        Call call = mOkHttpClient.newCall(req);
         // onStart runs on the calling thread before the call is enqueued.
         if (listener != null) {
             listener.onStart();
         }
 
-        call.do__4(new else__2() {
-            @Override public void onFailure(case__2 call, IOException e) {
+        call.enqueue(new Callback() {
+            @Override public void onFailure(Call call, IOException e) {
                 if (listener != null) {
                     listener.onFailure(1001, "Network Error");
                 }
             }
 
-            // 1001 means transport failure, and 1002 means the response came back but class__3()
-            // was false.
-            @Override public void onResponse(case__2 call, throws_ response) throws IOException {
-                if (response.class__3()) {
-                    if (listener != null) {
-                        listener.onFinished();
-                    }
-                } else {
-                    if (listener != null) {
-                        listener.onFailure(1002, "Result Error");
+            // 1001 means transport failure, and 1002 means the response came back but
+            // isSuccessful() was false.
+            @Override public void onResponse(Call call, Response response) throws IOException {
+                try (response) {
+                    if (response.isSuccessful()) {
+                        if (listener != null) {
+                            listener.onFinished();
+                        }
+                    } else {
+                        if (listener != null) {
+                            listener.onFailure(1002, "Result Error");
+                        }
                     }
                 }
 
@@ -297,7 +300,7 @@ public class NewIkNetworkManager {
         });
     }
 
-    private static_ buildPutRequest(UploadRequest reqEntity, LinkedHashMap<String, String>headers, final ProgressListener listener) {
+    private Request buildPutRequest(UploadRequest reqEntity, LinkedHashMap<String, String>headers, final ProgressListener listener) {
         File f = new File(reqEntity.filePath);
         if (!f.exists()) {
             return null;
@@ -305,32 +308,31 @@ public class NewIkNetworkManager {
 
         // The progress body is keyed by the File's identity hash.
         ProgressRequestBody body = new ProgressRequestBody(System.identityHashCode(f), RequestBodyConvert.TEXT_ONLY,f,listener);
-        static_.do_ builder = new static_.do_();
-        builder.this__3(reqEntity.reqUrl);
-        builder.enum__4(body);
-        builder.try__4(while__2.case__4(headers));
-        static_ request = builder.if__3();
-        return request;
+        Request.Builder builder = new Request.Builder();
+        builder.url(reqEntity.reqUrl);
+        builder.put(body);
+        builder.headers(Headers.of(headers));
+        return builder.build();
     }
 
     /**
      * Only GET and POST produce a request. PUT or any other type returns null, so the caller logs
      * and drops it. A POST whose buildType matches no case gets a null body.
      */
-    private static_ buildRequest(BaseRequest reqEntity) {
+    private Request buildRequest(BaseRequest reqEntity) {
         if (reqEntity == null) {
             return null;
         }
 
-        switch_ body = null;
-        static_ request = null;
+        RequestBody body = null;
+        Request request = null;
 
         switch (reqEntity.reqType) {
             case GET:
-                static_.do_ builder = new static_.do_();
-                builder.this__3(reqEntity.reqUrl);
-                builder.case__4("GET", null);
-                request = builder.if__3();
+                Request.Builder builder = new Request.Builder();
+                builder.url(reqEntity.reqUrl);
+                builder.method("GET", null);
+                request = builder.build();
                 break;
             case POST:
                 switch (reqEntity.buildType) { // 表单提交
@@ -352,10 +354,10 @@ public class NewIkNetworkManager {
 
                 // Reuses the builder variable declared in the GET case. Java scopes declarations
                 // to the whole switch block, and it is assigned here before use.
-                builder = new static_.do_();
-                builder.this__3(reqEntity.reqUrl);
-                builder.else__3(body);
-                request = builder.if__3();
+                builder = new Request.Builder();
+                builder.url(reqEntity.reqUrl);
+                builder.post(body);
+                request = builder.build();
                 break;
             default:
                 break;
@@ -377,10 +379,10 @@ public class NewIkNetworkManager {
      * charset is unsupported. Reading a clone leaves the source buffer unconsumed. If buffering
      * fails, only what was buffered is decoded.
      */
-    private String getResponseBody(throws_ response) {
+    private String getResponseBody(Response response) {
 
         Charset UTF8 = Charset.forName("UTF-8");
-        default_ responseBody = response.do__4();
+        ResponseBody responseBody = response.body();
         BufferedSource source = responseBody.source();
         try {
             source.request(Long.MAX_VALUE); // Buffer the entire body.
@@ -390,10 +392,10 @@ public class NewIkNetworkManager {
 
         Buffer buffer = source.buffer();
         Charset charset = UTF8;
-        native_ contentType = responseBody.contentType();
+        MediaType contentType = responseBody.contentType();
         if (contentType != null) {
             try {
-                charset = contentType.for__3(UTF8);
+                charset = contentType.charset(UTF8);
             } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }

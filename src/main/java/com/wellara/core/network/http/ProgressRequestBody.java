@@ -3,8 +3,8 @@ package com.wellara.core.network.http;
 import java.io.File;
 import java.io.IOException;
 
-import const_.switch_;
 import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
@@ -12,7 +12,7 @@ import okio.Source;
 /**
  * A file request body for uploads.
  */
-public class ProgressRequestBody extends switch_ {
+public class ProgressRequestBody extends RequestBody {
     private final MediaType contentType;
     private final File file;
 
