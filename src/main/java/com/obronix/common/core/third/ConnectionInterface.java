@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public interface ConnectionInterface {
 
-	void init(Application application, long uid, String token, ConnStateObserver connStateObserver);
+	void init(Application application, long apkSession, String refreshConfigUrl, ConnStateObserver connStateObserver);
 
 	void start(long uid);
 
@@ -30,7 +30,7 @@ public interface ConnectionInterface {
 
 	void send(JSONObject param);
 
-	void setConnRefreshConfigData(Application application, String httpDns,int longConnPort,String longConnIp, ConnStateObserver observer);
+	void setConnRefreshConfigData(Application application, String appKey,int apkSession,String refreshConfigUrl, ConnStateObserver observer);
 
 	void startRefreshConfig();
 

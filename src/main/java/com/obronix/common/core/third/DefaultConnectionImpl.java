@@ -17,10 +17,10 @@ import org.json.JSONObject;
  */
 public class DefaultConnectionImpl implements ConnectionInterface {
     @Override
-    public void init(Application application, long uid, String token, ConnStateObserver connStateObserver) {
-        // The service takes uid before application, which is the reverse of this interface's
+    public void init(Application application, long apkSession, String refreshConfigUrl, ConnStateObserver connStateObserver) {
+        // The service takes apkSession before application, which is the reverse of this interface's
         // order.
-        ServiceManager.getInstance().getService(NewConnectionService.class).init(uid, application, token, connStateObserver);
+        ServiceManager.getInstance().getService(NewConnectionService.class).init(apkSession, application, refreshConfigUrl, connStateObserver);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class DefaultConnectionImpl implements ConnectionInterface {
     }
 
     @Override
-    public void setConnRefreshConfigData(Application application, String httpDns, int port, String longConnIpConf, ConnStateObserver connStateObserver) {
-        ServiceManager.getInstance().getService(NewConnectionService.class).setConnRefreshConfigData(application, port, longConnIpConf, connStateObserver);
+    public void setConnRefreshConfigData(Application application, String appKey, int apkSession, String refreshConfigUrl, ConnStateObserver connStateObserver) {
+        ServiceManager.getInstance().getService(NewConnectionService.class).setConnRefreshConfigData(application, apkSession, refreshConfigUrl, connStateObserver);
     }
 
     @Override

@@ -9,8 +9,8 @@ import else_.assert_.if_.if_.ServiceManager;
  */
 public class ServiceInfoImpl implements ServiceInfoInterface{
     @Override
-    public void init(String uid, String userId, String token, String httpDns, String htmlHttpDns, int testFlag) {
-        ServiceManager.getInstance().getService(ServiceInfoService.class).init(uid,userId,token,httpDns,htmlHttpDns,testFlag);
+    public void init(String appKey, String publicUrl, String testUrl, String publicHost, String testHost, int isPublicEnv) {
+        ServiceManager.getInstance().getService(ServiceInfoService.class).init(appKey,publicUrl,testUrl,publicHost,testHost,isPublicEnv);
     }
 
     /**

@@ -47,7 +47,7 @@ public interface NewConnectionService {
 
     void startRefreshConfig();
 
-    void start(long apkSession);
+    void start(long uid);
 
     void stop();
 }

@@ -35,11 +35,11 @@ import static else_.assert_.do_.case_.else_.ConnRequestType.SEND_WITHOUT_RETRY;
  */
 public class NewConnServiceImpl implements NewConnectionService {
     @Override
-    public void init(long uid, Application application, String cid, ConnStateObserver stateObserver) {
+    public void init(long apkSession, Application application, String refreshConfigUrl, ConnStateObserver stateObserver) {
         IkNetQualityEvaluator.getInstance().init(application);
 
         ConnOptions options = ConnEngine.create().newOptions();
-        options.setParams(ConnParamsFactory.create(uid));
+        options.setParams(ConnParamsFactory.create(apkSession));
         // The provider is a lambda, so the atom params are read each time it is called rather than
         // once here.
         options.setParamsProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
@@ -50,7 +50,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         options.addObserver(stateObserver == null ? new ConnStateObserverDefault() : stateObserver);
         options.setContext(application);
 
-        ConnManager.getInstance().init(application, cid, uid);
+        ConnManager.getInstance().init(application, refreshConfigUrl, apkSession);
     }
 
     /**
@@ -66,21 +66,21 @@ public class NewConnServiceImpl implements NewConnectionService {
     }
 
     /**
-     * Builds the same options as init, but passes uid and cid to NewConnConfigRefreshExecutor
+     * Builds the same options as init, but passes apkSession and refreshConfigUrl to NewConnConfigRefreshExecutor
      * instead of calling ConnManager.init.
      */
     @Override
-    public void setConnRefreshConfigData(Application application, long uid, String cid, ConnStateObserver stateObserver) {
+    public void setConnRefreshConfigData(Application application, long apkSession, String refreshConfigUrl, ConnStateObserver stateObserver) {
         IkNetQualityEvaluator.getInstance().init(application);
 
         ConnOptions options = ConnEngine.create().newOptions();
-        options.setParams(ConnParamsFactory.create(uid));
+        options.setParams(ConnParamsFactory.create(apkSession));
         options.setParamsProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
         options.setInterceptor(new ConnFileLog());
         options.addObserver(new TrackCa());
         options.addObserver(stateObserver == null ? new ConnStateObserverDefault() : stateObserver);
         options.setContext(application);
-        NewConnConfigRefreshExecutor.getInstance().setConnData(uid, cid);
+        NewConnConfigRefreshExecutor.getInstance().setConnData(apkSession, refreshConfigUrl);
     }
 
     /**
@@ -118,7 +118,6 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void send(JSONObject jsonObject, Callback callback) {
-        String message = "要发送的长连接消息 sendJson: " + jsonObject;
         MsgCenter.sendJson(jsonObject, callback);
     }
 
@@ -128,7 +127,6 @@ public class NewConnServiceImpl implements NewConnectionService {
      */
     @Override
     public void sendWithoutRetry(JSONObject jsonObject, Callback callback) {
-        String message = "要发送的长连接消息 sendWithoutRetry: " + jsonObject;
         ConnRequest.Builder builder = ConnRequest.create(SEND_WITHOUT_RETRY, jsonObject);
         builder.callback(callback);
         ConnRequest request = builder.build();
