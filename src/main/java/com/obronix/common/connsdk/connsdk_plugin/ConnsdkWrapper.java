@@ -62,15 +62,15 @@ public class ConnsdkWrapper {
         }
 
         private void sendMessageCallback(final int code, final String msg) {
-            final Map<String, Object> address = new HashMap<>();
-            address.put("messageID", messageId);
-            address.put("code", code);
-            address.put("msg", msg);
+            final Map<String, Object> params = new HashMap<>();
+            params.put("messageID", messageId);
+            params.put("code", code);
+            params.put("msg", msg);
             // MethodChannel calls must be made on the platform main thread, so the reply is posted
             // there.
             MainThreadUtil.runOnUiThread(new Runnable() {
                 public void run() {
-                    channel.invokeMethod(methodName, address);
+                    channel.invokeMethod(methodName, params);
                 }
             });
         }
@@ -120,8 +120,8 @@ public class ConnsdkWrapper {
 
                 JsonObject body = msgItem.body.getAsJsonObject();
                 JsonElement content = body.get("c");
-                Map<String, Object> address = new HashMap<>();
-                address.put(ContentKey, content.toString());
+                Map<String, Object> params = new HashMap<>();
+                params.put(ContentKey, content.toString());
 
                 String subscribeID = "";
                 // thin 消息从 uids 中取订阅 ID，其余取 liveid
@@ -132,10 +132,9 @@ public class ConnsdkWrapper {
                     if (uids != null && uids.size() > 0) { subscribeID = uids.get(0).toString(); }
                 } else { subscribeID = msgItem.liveid; }
 
-                address.put("subscribeID", subscribeID);
-                final Map<String, Object> callbackParams = address;
+                params.put("subscribeID", subscribeID);
                 MainThreadUtil.runOnUiThread(new Runnable() {
-                    public void run() { mChannel.invokeMethod(subscribeMessageCallBack, callbackParams); }
+                    public void run() { mChannel.invokeMethod(subscribeMessageCallBack, params); }
                 });
 
             }
@@ -152,8 +151,8 @@ public class ConnsdkWrapper {
      */
     private void subscribeMessage(MethodCall call, final MethodChannel.Result result) {
 
-        HashMap<String, Object> address = (HashMap<String, Object>)call.arguments;
-        NvwaConnSdk.getInstance().registerBroadcastConnMsg((String)address.get("subscribeID"), new ConnMsgListener() {
+        HashMap<String, Object> arguments = (HashMap<String, Object>)call.arguments;
+        NvwaConnSdk.getInstance().registerBroadcastConnMsg((String)arguments.get("subscribeID"), new ConnMsgListener() {
             public void onHandleMessage(String consumerId, MsgItemResEntity msgItemResEntity) {
                 onReceiveMessage(msgItemResEntity);
             }
@@ -193,10 +192,10 @@ public class ConnsdkWrapper {
 
         // Expects targetID as a string, messageID as a number (Integer or Long) and content as a
         // map. For user sends, targetID must parse as a long or Long.valueOf throws.
-        HashMap<String, Object> address = (HashMap<String, Object>)call.arguments;
-        String targetID = (String)address.get(TargetIDKey);
-        long messageID = ((Number)address.get(MessageIDKey)).longValue();
-        Map<String, Object> chatInfo  = (Map<String, Object>)address.get(ContentKey);
+        HashMap<String, Object> arguments = (HashMap<String, Object>)call.arguments;
+        String targetID = (String)arguments.get(TargetIDKey);
+        long messageID = ((Number)arguments.get(MessageIDKey)).longValue();
+        Map<String, Object> chatInfo  = (Map<String, Object>)arguments.get(ContentKey);
 
         if (call.method.equals(sendMessageToScene)) {
             NvwaConnSdk.getInstance().sendMessageToScene(targetID, chatInfo, new SendMsgCallback(messageID, mChannel, sendMessageToSceneCallBack));

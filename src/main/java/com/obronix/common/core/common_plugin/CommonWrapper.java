@@ -76,25 +76,25 @@ public class CommonWrapper {
         }
 
         @Override
-        public void onConnectFailed(Throwable throwable, long l) {
+        public void onConnectFailed(Throwable throwable, long cost) {
             Map<Object, Object> params = new HashMap<>();
             params.put("message", throwable.getMessage());
-            params.put("cost", l);
+            params.put("cost", cost);
             invokeMethod(onConnectFail, params);
         }
 
         @Override
-        public void onConnectSuccess(ConnSocketAddress connAddress, long l) {
+        public void onConnectSuccess(ConnSocketAddress connAddress, long cost) {
             Map<Object, Object> params = new HashMap<>();
             // The address is sent as a JSON string because the standard channel codec cannot carry
             // a ConnAddress object.
             params.put("addr", GsonManager.getInstance().toJson(connAddress));
-            params.put("cost", l);
+            params.put("cost", cost);
             invokeMethod(onConnectSuccess, params);
         }
 
         @Override
-        public void onConnectCanceled(ConnSocketAddress connAddress, long l) {
+        public void onConnectCanceled(ConnSocketAddress connAddress, long cost) {
 
         }
 
@@ -150,19 +150,19 @@ public class CommonWrapper {
     public void onMethodCall(MethodCall call, MethodChannel.Result result){
         if (call.method.equals("build")){
             NvwaConfigBuilder builder = new NvwaConfigBuilder();
-            HashMap main = (HashMap)call.arguments;
+            HashMap args = (HashMap)call.arguments;
             // "session" and "isPublicEnv" are unboxed to int, so a missing key throws before build
             // runs. Both URL fields are always set to empty. build() throws
             // IllegalArgumentException on invalid values before either service call below, so the
             // service is left unchanged.
-            builder.setAppKey((String) main.get("appKey"))
-                .setConnectionSession((int)main.get("session"))
-                .setCv((String) main.get("cv"))
+            builder.setAppKey((String) args.get("appKey"))
+                .setConnectionSession((int)args.get("session"))
+                .setCv((String) args.get("cv"))
                 .setPublicUrl("")
                 .setTestUrl("")
-                .setPublicHost((String) main.get("host"))
-                .setTestHost((String) main.get("testHost"))
-                .setIsPublicEnv((int)main.get("isPublicEnv"))
+                .setPublicHost((String) args.get("host"))
+                .setTestHost((String) args.get("testHost"))
+                .setIsPublicEnv((int)args.get("isPublicEnv"))
                 .setConnStateObserver(new CommonPluginConnStateObserver()).build();
 
             /**

@@ -212,12 +212,12 @@ public class NewConnConfigRefreshExecutor {
      */
     private String buildUrl(String url, long apkSess) {
 
-        Map<String, String> rm = AtomManager.getInstance().getAtomModel().toNewMap();
-        rm.put("session", String.valueOf(apkSess));
+        Map<String, String> queryParams = AtomManager.getInstance().getAtomModel().toNewMap();
+        queryParams.put("session", String.valueOf(apkSess));
 
         StringBuilder reqUrl = new StringBuilder(url);
         reqUrl.append("?");
-        for (Map.Entry<String, String> entry : rm.entrySet()) {
+        for (Map.Entry<String, String> entry : queryParams.entrySet()) {
             reqUrl.append(entry.getKey());
             reqUrl.append("=");
             reqUrl.append(paramEncoder(entry.getValue()));

@@ -33,13 +33,13 @@ public class ConnStateObserverDefault implements ConnStateObserver {
      * The long argument is logged as the cost of the attempt, next to the address.
      */
     @Override
-    public void onConnectCanceled(ConnSocketAddress connAddress, long l) {
-        IKLog.i(TAG, "onConnectCanceled--->addr:" + connAddress.toString() + "--->cost:" + l);
+    public void onConnectCanceled(ConnSocketAddress connAddress, long cost) {
+        IKLog.i(TAG, "onConnectCanceled--->addr:" + connAddress.toString() + "--->cost:" + cost);
     }
 
     @Override
-    public void onConnectFailed(Throwable throwable, long l) {
-        IKLog.i(TAG, "onConnectFailed--->cause:" + throwable.getMessage() + "--->cost:" + l);
+    public void onConnectFailed(Throwable throwable, long cost) {
+        IKLog.i(TAG, "onConnectFailed--->cause:" + throwable.getMessage() + "--->cost:" + cost);
     }
 
     @Override
@@ -48,8 +48,8 @@ public class ConnStateObserverDefault implements ConnStateObserver {
     }
 
     @Override
-    public void onConnectSuccess(ConnSocketAddress connAddress, long l) {
-        IKLog.i(TAG, "onConnectSuccess--->addr:" + connAddress.toString() + "--->cost:" + l);
+    public void onConnectSuccess(ConnSocketAddress connAddress, long cost) {
+        IKLog.i(TAG, "onConnectSuccess--->addr:" + connAddress.toString() + "--->cost:" + cost);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ConnStateObserverDefault implements ConnStateObserver {
      * toString.
      */
     @Override
-    public void onUserEvent(Object o) {
-        IKLog.i(TAG, "onUserEvent--->event:" + GsonManager.getInstance().toJson(o));
+    public void onUserEvent(Object event) {
+        IKLog.i(TAG, "onUserEvent--->event:" + GsonManager.getInstance().toJson(event));
     }
 }
