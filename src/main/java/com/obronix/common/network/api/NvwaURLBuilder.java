@@ -41,14 +41,10 @@ public class NvwaURLBuilder extends DefaultURLBuilder {
                         continue;
                     }
                     paramsMap.put(fieldEntry.getKey(), value);
-                    String entryMessage = "parse: entityMap.put" + fieldEntry.getKey() + "/value:" + value;
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-
-            String paramsMessage = "parse: paramsMap.toString" + paramsMap.toString();
-
         }
     }
 

@@ -54,7 +54,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
      */
     @Override
     public String getErrorMessage() {
-        IKLog.i("RspNvwaDefault","errorCode:"+errorCode+"---"+"errorMessage:"+super.getErrorMessage(), new Object[0]);
+        IKLog.i("RspNvwaDefault","errorCode:"+errorCode+"---"+"errorMessage:"+super.getErrorMessage());
         //errorCode 为 -1 且带错误信息时，统一提示检查网络
         if (errorCode == -1 && !TextUtils.isEmpty(super.getErrorMessage())) {
             return "请检查网络后重试";

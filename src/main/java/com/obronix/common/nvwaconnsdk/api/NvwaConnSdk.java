@@ -22,7 +22,7 @@ public class NvwaConnSdk {
      * Looked up once, when the singleton is first created, and never refreshed. A factory
      * registered later is not seen by this instance.
      */
-    public NvwaConnService mNvwaConnService = ServiceManager.getInstance().getService(NvwaConnService.class);;
+    public NvwaConnService mNvwaConnService = ServiceManager.getInstance().getService(NvwaConnService.class);
 
     
     /**
