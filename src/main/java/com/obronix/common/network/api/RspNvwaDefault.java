@@ -37,8 +37,8 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
         this.resultEntity = resultEntity;
     }
 
-    public RspNvwaDefault(Class<E> e) {
-        mEntityClass = e;
+    public RspNvwaDefault(Class<E> entityClass) {
+        mEntityClass = entityClass;
 
         // Boolean and primitive boolean fields both go through BooleanDeserializer, so they parse
         // the same way.
