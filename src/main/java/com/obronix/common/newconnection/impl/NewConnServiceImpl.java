@@ -66,8 +66,8 @@ public class NewConnServiceImpl implements NewConnectionService {
     }
 
     /**
-     * Builds the same options as init, but passes apkSession and refreshConfigUrl to NewConnConfigRefreshExecutor
-     * instead of calling ConnManager.init.
+     * Builds the same options as init, but passes apkSession and refreshConfigUrl to
+     * NewConnConfigRefreshExecutor instead of calling ConnManager.init.
      */
     @Override
     public void setConnRefreshConfigData(Application application, long apkSession, String refreshConfigUrl, ConnStateObserver stateObserver) {
