@@ -21,7 +21,7 @@ import com.quavatro.cyvozo.atom.utils.AtomMd5Utils;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.quavatro.cyvozo.tracker.Trackers;
 
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 import io.flutter.plugins.CommonBridgePlugin;
 

@@ -20,7 +20,7 @@ import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.constant.Cmd;
 
 import else_.assert_.for_.ConnEngine;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -8,8 +8,8 @@ import com.obronix.common.core.crash.NvwaCrashHandler;
 import com.obronix.common.core.impl.NvwaCommonServiceImpl;
 
 import else_.assert_.if_.do_.AppLifecycle;
-import else_.assert_.if_.for_.ServiceProvider;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.provider.ServiceProvider;
+import framework.common.component.runtime.ServiceManager;
 
 /**
  * nvwa_base核心组件Lifecycle监听

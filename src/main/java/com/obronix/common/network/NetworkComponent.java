@@ -8,8 +8,8 @@ import com.obronix.common.network.api.NvwaNetworkService;
 import com.obronix.common.network.impl.NvwaNetworkServiceImpl;
 
 import else_.assert_.if_.do_.AppComponent;
-import else_.assert_.if_.for_.ServiceProvider;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.provider.ServiceProvider;
+import framework.common.component.runtime.ServiceManager;
 
 /**
  * <b>desc</b> : 网路库模块初始化

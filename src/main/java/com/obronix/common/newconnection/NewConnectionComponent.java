@@ -7,8 +7,8 @@ import com.obronix.common.newconnection.api.NewConnectionService;
 import com.obronix.common.newconnection.impl.NewConnServiceImpl;
 
 import else_.assert_.if_.do_.if_;
-import else_.assert_.if_.for_.for_;
-import else_.assert_.if_.if_.do_;
+import framework.common.component.provider.ServiceProvider;
+import framework.common.component.runtime.AppRuntime;
 
 public class NewConnectionComponent implements if_ {
     @Override public void beforeAppCreate(Application application) {
@@ -17,7 +17,7 @@ public class NewConnectionComponent implements if_ {
         NewConnectionService connectionService = new NewConnServiceImpl();
         // Registered during beforeAppCreate, so the service can already be resolved when
         // afterAppCreate and later callbacks run.
-        do_.do__4().new__4(NewConnectionService.class, new for_<NewConnectionService>() {
+        AppRuntime.getInstance().register(NewConnectionService.class, new ServiceProvider<NewConnectionService>() {
             @Override
             public NewConnectionService getImpl() {
                 return connectionService;

@@ -8,8 +8,8 @@ import com.obronix.common.nvwaconnsdk.impl.NvwaConnServiceImpl;
 
 import else_.assert_.if_.do_.AppComponent;
 import else_.assert_.if_.do_.ComponentHelper;
-import else_.assert_.if_.for_.ServiceFactory;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.provider.ServiceFactory;
+import framework.common.component.runtime.ServiceManager;
 
 /**
  * Every lifecycle hook goes to ComponentHelper, except beforeAppCreate, which registers the

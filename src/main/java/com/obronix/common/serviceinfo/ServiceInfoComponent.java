@@ -6,8 +6,8 @@ import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import com.obronix.common.serviceinfo.impl.ServiceInfoServiceImpl;
 
 import else_.assert_.if_.do_.AppComponent;
-import else_.assert_.if_.for_.ServiceProvider;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.provider.ServiceProvider;
+import framework.common.component.runtime.ServiceManager;
 
 /**
  * Registers ServiceInfoService.

@@ -1,7 +1,5 @@
 package framework.common.component.provider;
 
-import else_.assert_.if_.for_.ServiceProvider;
-
 /**
  * Helpers for service providers.
  */

@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
-import else_.assert_.if_.for_.ServiceProvider;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.provider.ServiceProvider;
 
 import framework.common.component.api.AppComponent;
 

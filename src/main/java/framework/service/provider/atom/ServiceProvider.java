@@ -7,7 +7,7 @@ import com.obronix.common.atom.impl.AtomServiceImpl;
 /**
  * Provides AtomService: the implementation AtomComponent created.
  */
-public final class ServiceProvider implements else_.assert_.if_.for_.ServiceProvider<AtomService> {
+public final class ServiceProvider implements framework.common.component.provider.ServiceProvider<AtomService> {
     private final AtomServiceImpl impl;
 
     public ServiceProvider(AtomServiceImpl impl) {

@@ -4,7 +4,7 @@ import com.obronix.common.channelconfig.ChannelConfigComponent;
 import com.obronix.common.channelconfig.api.ChannelConfigService;
 import com.obronix.common.channelconfig.services.ChannelConfigServiceImpl;
 
-import else_.assert_.if_.for_.ServiceProvider;
+import framework.common.component.provider.ServiceProvider;
 
 /**
  * Provides ChannelConfigService: the implementation ChannelConfigComponent created.

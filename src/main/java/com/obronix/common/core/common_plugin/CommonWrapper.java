@@ -12,7 +12,7 @@ import com.wellara.conn.core.addr.ConnSocketAddress;
 import com.wellara.conn.core.handler.login.LoginResultEvent;
 
 import com.wellara.conn.core.ConnStateObserver;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;

@@ -13,7 +13,7 @@ import com.obronix.common.core.utils.AtomUtil;
 import com.obronix.common.network.api.NetworkCommonStorage;
 
 import com.wellara.conn.core.ConnStateObserver;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 /**
  * Registered as the single NvwaCommonService by NvwaCommonComponent. Settings are pushed into

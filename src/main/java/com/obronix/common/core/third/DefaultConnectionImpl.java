@@ -7,7 +7,7 @@ import com.obronix.common.newconnection.api.NewConnectionService;
 import com.wellara.conn.core.ConnStateObserver;
 import com.wellara.conn.core.msgcenter.MsgObserver;
 import com.wellara.conn.extend.send.Callback;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package com.obronix.common.core.third;
 
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 /**
  * Forwards to ServiceInfoService, which is looked up again on every call.

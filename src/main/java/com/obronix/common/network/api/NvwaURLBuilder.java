@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.network.http.param.IParamEntity;
 import com.obronix.common.atom.api.AtomService;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;

@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.logger.IKLog;
 import com.quavatro.cyvozo.network.http.responser.BaseInkeResponser;
 import com.obronix.common.network.gson.BooleanDeserializer;
 
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import assert_.do_.do_.try__2;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
 import else_.assert_.do_.case_.goto_.new__2;
-import else_.assert_.if_.if_.do_;
+import framework.common.component.runtime.AppRuntime;
 
 import java.util.Observable;
 
@@ -27,7 +27,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
         // Subscribes to every message from the registered NewConnectionService. filterMsg runs
         // twice per message, once for the log text and once for the decision, so it should give
         // the same answer both times.
-        do_.do__4().if__3(NewConnectionService.class).registerMsgDataCenterObserver(new new__2() {
+        AppRuntime.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(new new__2() {
             @Override public void onNewMsg(JSONObject msg) {
                 String log = "111onNewMsg() msg: " + msg + " boolean = " + filterMsg(msg);
                 if (filterMsg(msg)) {

@@ -22,7 +22,7 @@ import else_.assert_.do_.new_.if_.ConnManager;
 import else_.assert_.do_.try_.ConnService;
 import else_.assert_.for_.ConnEngine;
 import else_.assert_.for_.ConnEngine.ConnOptions;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import com.obronix.common.baselibcomponent.util.Singleton;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
 import com.wellara.conn.extend.send.Callback;
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 import java.util.Map;
 

@@ -13,7 +13,7 @@ import com.obronix.common.nvwaconnsdk.api.NvwaConnService;
 import com.wellara.conn.core.msgcenter.MsgObserver;
 import com.wellara.conn.extend.send.Callback;
 
-import else_.assert_.if_.if_.ServiceManager;
+import framework.common.component.runtime.ServiceManager;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,4 +1,4 @@
-package else_.assert_.if_.for_;
+package framework.common.component.provider;
 
 /**
  * A provider asked again at every lookup, so it can hand out a new instance each time.

@@ -1,7 +1,7 @@
-package else_.assert_.if_.if_;
+package framework.common.component.runtime;
 
-import else_.assert_.if_.for_.ServiceFactory;
-import else_.assert_.if_.for_.ServiceProvider;
+import framework.common.component.provider.ServiceFactory;
+import framework.common.component.provider.ServiceProvider;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -1,4 +1,4 @@
-package else_.assert_.if_.for_;
+package framework.common.component.provider;
 
 /**
  * Hands out the implementation of a service registered with ServiceManager.
