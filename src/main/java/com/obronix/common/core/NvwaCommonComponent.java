@@ -7,7 +7,7 @@ import com.obronix.common.core.api.NvwaCommonService;
 import com.obronix.common.core.crash.NvwaCrashHandler;
 import com.obronix.common.core.impl.NvwaCommonServiceImpl;
 
-import else_.assert_.if_.do_.AppLifecycle;
+import framework.common.component.api.AppLifecycle;
 import framework.common.component.provider.ServiceProvider;
 import framework.common.component.runtime.ServiceManager;
 

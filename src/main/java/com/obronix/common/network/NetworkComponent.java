@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.obronix.common.network.api.NvwaNetworkService;
 import com.obronix.common.network.impl.NvwaNetworkServiceImpl;
 
-import else_.assert_.if_.do_.AppComponent;
+import framework.common.component.api.AppComponent;
 import framework.common.component.provider.ServiceProvider;
 import framework.common.component.runtime.ServiceManager;
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.obronix.common.nvwaconnsdk.api.NvwaConnService;
 import com.obronix.common.nvwaconnsdk.impl.NvwaConnServiceImpl;
 
-import else_.assert_.if_.do_.AppComponent;
-import else_.assert_.if_.do_.ComponentHelper;
+import framework.common.component.api.AppComponent;
+import framework.common.component.api.ComponentHelper;
 import framework.common.component.provider.ServiceFactory;
 import framework.common.component.runtime.ServiceManager;
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import com.obronix.common.serviceinfo.impl.ServiceInfoServiceImpl;
 
-import else_.assert_.if_.do_.AppComponent;
+import framework.common.component.api.AppComponent;
 import framework.common.component.provider.ServiceProvider;
 import framework.common.component.runtime.ServiceManager;
 

@@ -1,7 +1,0 @@
-package else_.assert_.if_.do_;
-
-/**
- * The app-lifecycle component (see framework.common.component.api.AppComponent).
- */
-public interface if_ extends framework.common.component.api.AppComponent {
-}
