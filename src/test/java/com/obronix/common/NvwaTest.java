@@ -19,7 +19,7 @@ import com.wellara.conn.adapter.ConnAdapter;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.constant.Cmd;
 
-import else_.assert_.for_.ConnEngine;
+import com.wellara.conn.engine.ConnEngine;
 import framework.common.component.runtime.ServiceManager;
 
 import org.json.JSONException;

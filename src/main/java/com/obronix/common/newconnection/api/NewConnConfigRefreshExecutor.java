@@ -11,9 +11,9 @@ import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
 import com.quavatro.cyvozo.atom.AtomManager;
 
-import else_.assert_.do_.case_.class_.for_;
-import else_.assert_.do_.case_.new_.do_;
-import else_.assert_.for_.if_;
+import com.wellara.conn.core.util.ConnLog;
+import com.wellara.conn.core.addr.ConnSocketAddress;
+import com.wellara.facade.InKeConnFacade;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -141,11 +141,11 @@ public class NewConnConfigRefreshExecutor {
         // Without a session or a URL, it retries every 30 s (30 * 1000 ms) until setConnData
         // supplies both.
         if (mApkSession == 0 || TextUtils.isEmpty(mRefreshConfigUrl)) {
-            for_.for__3(TAG, "null scheduleRefreshConnConfig");
+            ConnLog.i(TAG, "null scheduleRefreshConnConfig");
             mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(loop), 30 * 1000);
             return;
         }
-        for_.for__3(TAG, "start scheduleRefreshConnConfig mRefreshConfigUrl = " + mRefreshConfigUrl + " mApkSession = " + mApkSession);
+        ConnLog.i(TAG, "start scheduleRefreshConnConfig mRefreshConfigUrl = " + mRefreshConfigUrl + " mApkSession = " + mApkSession);
 
         BaseRequest request = new BaseRequest();
         request.reqUrl = buildUrl(mRefreshConfigUrl, mApkSession);
@@ -155,25 +155,25 @@ public class NewConnConfigRefreshExecutor {
 
                     @Override
                     public void onSuccess(NewConnConfigResponse resultEntity) {
-                        for_.for__3(TAG, "scheduleRefreshConnConfig onSuccess = " + (resultEntity == null ? "resultEntity null" : resultEntity.toString()));
+                        ConnLog.i(TAG, "scheduleRefreshConnConfig onSuccess = " + (resultEntity == null ? "resultEntity null" : resultEntity.toString()));
                         if (resultEntity != null) {
                             ArrayList<String> ips = resultEntity.single_ips;
                             // Only a non-empty single_ips list replaces the connection config. A
                             // null entity or an empty list leaves the previous config in place.
                             if (ips != null && ips.size() > 0) {
                                 // 开始配置新的连接配置数据 再次起连接的时候有新的进行连接
-                                if_.if__2 filter = new if_.if__2();
-                                filter.if__3 = resultEntity.connect_timeout;
-                                filter.for__3 = resultEntity.handshake_timeout;
-                                filter.new__4 = resultEntity.login_timeout;
-                                filter.do__4 = resultEntity.heartbeat_interval;
-                                filter.try__4 = resultEntity.subscribe_timeout;
+                                InKeConnFacade.ConnConfig filter = new InKeConnFacade.ConnConfig();
+                                filter.connect_timeout = resultEntity.connect_timeout;
+                                filter.handshake_timeout = resultEntity.handshake_timeout;
+                                filter.login_timeout = resultEntity.login_timeout;
+                                filter.heartbeat_interval = resultEntity.heartbeat_interval;
+                                filter.subscribe_timeout = resultEntity.subscribe_timeout;
 
-                                filter.case__4 = resultEntity.backup_connect_timeout;
-                                filter.else__3 = resultEntity.backup_read_timeout;
-                                filter.true__4 = resultEntity.single_backup_uri;
+                                filter.backup_connect_timeout = resultEntity.backup_connect_timeout;
+                                filter.backup_read_timeout = resultEntity.backup_read_timeout;
+                                filter.single_backup_uri = resultEntity.single_backup_uri;
                                 // 创建连接选项IP的桶
-                                filter.enum__4 = new ArrayList<>();
+                                filter.host = new ArrayList<>();
 
                                 for (String ip : resultEntity.single_ips) {
                                     if (!TextUtils.isEmpty(ip)) {
@@ -181,12 +181,12 @@ public class NewConnConfigRefreshExecutor {
                                         String[] ipContent = ip.split(":");
                                         // filter组装参数等待连接中心  开始连接
                                         if (ipContent.length == 2) {
-                                            filter.enum__4.add(new do_(ipContent[0], Integer.parseInt(ipContent[1])));
+                                            filter.host.add(new ConnSocketAddress(ipContent[0], Integer.parseInt(ipContent[1])));
                                         }
                                     }
                                 }
 
-                                if_.new__4().true__4(filter);
+                                InKeConnFacade.getInstance().refresh(filter);
                             }
                         }
 
@@ -198,7 +198,7 @@ public class NewConnConfigRefreshExecutor {
                     @Override
                     public void onFailure(int errorCode) {
 						// 网络请求失败 轮询
-                        for_.for__3(TAG, "scheduleRefreshConnConfig onFailure = " + errorCode);
+                        ConnLog.i(TAG, "scheduleRefreshConnConfig onFailure = " + errorCode);
                         // 间隔30秒请求
                         mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(loop), 30 * 1000);
                     }
@@ -233,7 +233,7 @@ public class NewConnConfigRefreshExecutor {
         try {
             return URLEncoder.encode(str, "UTF-8");
         } catch (Exception e) {
-            for_.if__3(TAG, "paramEncoder Error: " + str, null);
+            ConnLog.e(TAG, "paramEncoder Error: " + str, null);
         }
         return str;
     }

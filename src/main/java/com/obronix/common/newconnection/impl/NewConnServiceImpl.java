@@ -15,19 +15,19 @@ import com.obronix.common.newconnection.api.NewConnConfigRefreshExecutor;
 import com.obronix.common.newconnection.api.NewConnectionService;
 import com.obronix.common.newconnection.api.entity.ConnMessageEntity;
 
-import else_.assert_.do_.case_.catch_.ConnParamsFactory;
-import else_.assert_.do_.else_.if_.ConnRequest;
-import else_.assert_.do_.new_.MsgCenter;
-import else_.assert_.do_.new_.if_.ConnManager;
-import else_.assert_.do_.try_.ConnService;
-import else_.assert_.for_.ConnEngine;
-import else_.assert_.for_.ConnEngine.ConnOptions;
+import com.wellara.conn.engine.ConnParamsFactory;
+import com.wellara.conn.engine.ConnRequest;
+import com.wellara.conn.engine.MsgCenter;
+import com.wellara.conn.engine.ConnManager;
+import com.wellara.conn.engine.ConnService;
+import com.wellara.conn.engine.ConnEngine;
+import com.wellara.conn.engine.ConnEngine.ConnOptions;
 import framework.common.component.runtime.ServiceManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static else_.assert_.do_.case_.else_.ConnRequestType.SEND_WITHOUT_RETRY;
+import static com.wellara.conn.engine.ConnRequestType.SEND_WITHOUT_RETRY;
 
 /**
  * Holds no state of its own; every call goes to ConnEngine, MsgCenter, ConnManager or

@@ -1,10 +1,8 @@
-package else_.assert_.do_.try_;
+package com.wellara.conn.engine;
 
 import com.wellara.conn.conn.Connection;
 import com.wellara.conn.core.ConnStateObserver;
 import com.wellara.facade.InKeConnFacade;
-
-import else_.assert_.for_.ConnEngine;
 
 /**
  * The running connection's state and its observers (see ConnEngine).

@@ -1,4 +1,4 @@
-package else_.assert_.do_.new_;
+package com.wellara.conn.engine;
 
 import com.wellara.conn.adapter.ConnAdapter;
 import com.wellara.conn.core.msgcenter.MsgObserver;

@@ -1,4 +1,4 @@
-package else_.assert_.do_.case_.catch_;
+package com.wellara.conn.engine;
 
 import com.wellara.conn.core.uint.UInt32;
 

@@ -1,4 +1,4 @@
-package else_.assert_.do_.new_.if_;
+package com.wellara.conn.engine;
 
 import android.app.Application;
 

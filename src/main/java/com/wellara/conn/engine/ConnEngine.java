@@ -1,4 +1,4 @@
-package else_.assert_.for_;
+package com.wellara.conn.engine;
 
 import android.app.Application;
 
@@ -12,9 +12,6 @@ import com.wellara.conn.core.uint.UInt32;
 import com.wellara.conn.core.util.ConnLog;
 import com.wellara.conn.extend.send.Msg;
 import com.wellara.facade.InKeConnFacade;
-
-import else_.assert_.do_.else_.if_.ConnRequest;
-import else_.assert_.do_.try_.ConnService;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;

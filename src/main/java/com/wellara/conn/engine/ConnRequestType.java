@@ -1,4 +1,4 @@
-package else_.assert_.do_.case_.else_;
+package com.wellara.conn.engine;
 
 /**
  * How a ConnRequest is sent.

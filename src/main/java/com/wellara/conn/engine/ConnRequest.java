@@ -1,8 +1,6 @@
-package else_.assert_.do_.else_.if_;
+package com.wellara.conn.engine;
 
 import com.wellara.conn.extend.send.Callback;
-
-import else_.assert_.do_.case_.else_.ConnRequestType;
 
 import org.json.JSONObject;
 
