@@ -11,7 +11,7 @@ import com.talrivan.faceverify.talrivan_faceverify.TalrivanFaceverifyPlugin;
 import com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin;
 import com.talrivan.videogift.VideoGiftPlugin;
 
-import else_.throw_.do_.true_.true__2;
+import framework.common.trace.StartTrace;
 
 import galvimex.talrivan_push.GalviMexPlugin;
 import io.flutter.app.FlutterActivity;
@@ -37,7 +37,7 @@ public class MainActivity extends FlutterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        true__2.if_.screenStart();
+        StartTrace.PlatformStart.screenStart();
         super.onCreate(savedInstanceState);
         CommonPlugin.registerWith(this);
         UserInfoPlugin.registerWith(this);
@@ -61,6 +61,6 @@ public class MainActivity extends FlutterActivity {
         getFlutterEngine().addPlugin(new com.obronix.common.core.common_plugin.CommonPlugin());
         getFlutterEngine().addPlugin(new ConnsdkPlugin());
         TalrivanBeautyPlugin.registerWith(registrarFor("com.talrivan.beauty.TalrivanBeautyPlugin"));
-        true__2.if_.screenReady();
+        StartTrace.PlatformStart.screenReady();
     }
 }

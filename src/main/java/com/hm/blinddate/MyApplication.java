@@ -18,7 +18,7 @@ import com.obronix.common.nvwaconnsdk.NvwaConnSdkComponent;
 import com.obronix.common.serviceinfo.ServiceInfoComponent;
 import com.talrivan.beauty.BeautyManager;
 
-import else_.throw_.do_.true_.true__2;
+import framework.common.trace.StartTrace;
 
 import framework.common.component.api.AppComponent;
 import framework.common.component.runtime.AppRuntime;
@@ -58,14 +58,14 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        true__2.if_.coldStart();
+        StartTrace.PlatformStart.coldStart();
         AppRuntime.getInstance().attachBaseContext(base, components());
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        true__2.record("application_create");
+        StartTrace.record("application_create");
         // The app-wide HTTP client (NetworkComponent builds on it); hosts other than this
         // machine's go where CupidConfig points them.
         OkHttpClientManager.init(FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get().build().newBuilder().addInterceptor(chain -> {
@@ -92,6 +92,6 @@ public class MyApplication extends Application {
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
-        true__2.record("application_created");
+        StartTrace.record("application_created");
     }
 }

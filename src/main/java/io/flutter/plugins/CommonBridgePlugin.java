@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.quavatro.cyvozo.logger.IKLog;
 import com.quavatro.cyvozo.tracker.Trackers;
 
-import else_.throw_.do_.try__2;
+import framework.common.device.OaidProvider;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -100,7 +100,7 @@ public class CommonBridgePlugin implements FlutterPlugin, MethodChannel.MethodCa
             // The push is only posted, so this call's null result reaches Dart before the
             // "onGetOaidUm" invocation does.
             case "noticeNativeReady":
-                onGetOaidUm(try__2.new__4().case__4());
+                onGetOaidUm(OaidProvider.getInstance().getOaid());
                 result.success(null);
                 break;
             default:
@@ -110,7 +110,7 @@ public class CommonBridgePlugin implements FlutterPlugin, MethodChannel.MethodCa
     }
 
     private void handleGetOaid(MethodChannel.Result result){
-        String oaid = try__2.new__4().case__4();
+        String oaid = OaidProvider.getInstance().getOaid();
         IKLog.i("oaid_um_流程", "CommonBridgePlugin getOaidUm 开始获取 oaid=" + oaid);
         if(!TextUtils.isEmpty(oaid)) {
         }

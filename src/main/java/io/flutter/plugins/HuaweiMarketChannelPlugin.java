@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.quavatro.cyvozo.logger.recorder.IKLogRecorder;
 
-import else_.throw_.do_.true_.for_;
+import framework.common.device.HuaweiTrackId;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -51,8 +51,8 @@ public class HuaweiMarketChannelPlugin implements MethodChannel.MethodCallHandle
     public void onMethodCall(@NonNull MethodCall call, MethodChannel.Result result) {
         // Only "getMarketTrackId" is handled. Any other method name gets no reply at all.
         if (TextUtils.equals("getMarketTrackId", call.method)) {
-            if (for_.try__4()) {
-                final String trackId = for_.do__4();
+            if (HuaweiTrackId.isHuaweiDevice()) {
+                final String trackId = HuaweiTrackId.getTrackId();
                 // The track id is sent before it is logged.
                 result.success(trackId);
                 IKLogRecorder.i(TAG, "getMarketTrackId : " + trackId);

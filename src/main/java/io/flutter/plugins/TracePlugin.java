@@ -2,14 +2,14 @@ package io.flutter.plugins;
 
 import androidx.annotation.NonNull;
 
-import else_.throw_.do_.true_.true__2;
+import framework.common.trace.StartTrace;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Each handled method returns its value from true__2 unchanged. Any other name gets
+ * Each handled method returns its value from StartTrace unchanged. Any other name gets
  * notImplemented.
  */
 public class TracePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
@@ -31,11 +31,11 @@ public class TracePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     @Override
     public void onMethodCall(@NonNull MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("dumpTraceEvent")) {
-            result.success(true__2.do__4());
+            result.success(StartTrace.getEvents());
         }else if (call.method.equals("dumpPlatformDuration")) {
-            result.success(true__2.if_.do__4());
+            result.success(StartTrace.PlatformStart.getDuration());
         }else if (call.method.equals("dumpHotStartStatus")) {
-            result.success(true__2.if_.new__4());
+            result.success(StartTrace.PlatformStart.isHotStart());
         }else {
             result.notImplemented();
         }

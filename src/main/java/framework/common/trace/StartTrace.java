@@ -1,4 +1,4 @@
-package else_.throw_.do_.true_;
+package framework.common.trace;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,10 +9,10 @@ import java.util.Map;
  * The app's start trace: named events with their time, recorded by the Application and
  * MainActivity, and the platform side's start duration.
  */
-public final class true__2 {
+public final class StartTrace {
     private static final List<Map<String, Object>> EVENTS = new ArrayList<>();
 
-    private true__2() {
+    private StartTrace() {
     }
 
     /** Records an event of the current start. */
@@ -24,7 +24,7 @@ public final class true__2 {
     }
 
     /** The events recorded since the process started, in order. */
-    public static synchronized List<Map<String, Object>> do__4() {
+    public static synchronized List<Map<String, Object>> getEvents() {
         return new ArrayList<>(EVENTS);
     }
 
@@ -32,17 +32,17 @@ public final class true__2 {
      * The platform side's start: from the Application's start (cold start) or MainActivity's
      * creation (hot start, the process already ran one) to MainActivity being created.
      */
-    public static final class if_ {
+    public static final class PlatformStart {
         private static long startTime;
         private static long duration;
         private static int screens;
 
-        private if_() {
+        private PlatformStart() {
         }
 
         /** A new process: the Application is attached. */
         public static synchronized void coldStart() {
-            synchronized (true__2.class) {
+            synchronized (StartTrace.class) {
                 EVENTS.clear();
             }
             screens = 0;
@@ -66,12 +66,12 @@ public final class true__2 {
         }
 
         /** The platform side's start duration of the latest start, in ms. */
-        public static synchronized long do__4() {
+        public static synchronized long getDuration() {
             return duration;
         }
 
         /** Whether the latest start was a hot one. */
-        public static synchronized boolean new__4() {
+        public static synchronized boolean isHotStart() {
             return screens > 1;
         }
     }

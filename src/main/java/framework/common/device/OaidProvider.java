@@ -1,22 +1,22 @@
-package else_.throw_.do_;
+package framework.common.device;
 
 /**
  * The device's advertising id (OAID). The device hands it over; here it is read from the system
  * property "device.oaid" ("" when none is set).
  */
-public final class try__2 {
+public final class OaidProvider {
     public static final String OAID_PROPERTY = "device.oaid";
-    private static final try__2 INSTANCE = new try__2();
+    private static final OaidProvider INSTANCE = new OaidProvider();
 
-    private try__2() {
+    private OaidProvider() {
     }
 
-    public static try__2 new__4() {
+    public static OaidProvider getInstance() {
         return INSTANCE;
     }
 
     /** The OAID, or "" when the device provides none. */
-    public String case__4() {
+    public String getOaid() {
         return System.getProperty(OAID_PROPERTY, "");
     }
 }
