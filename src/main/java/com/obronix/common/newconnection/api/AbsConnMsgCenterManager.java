@@ -2,15 +2,14 @@ package com.obronix.common.newconnection.api;
 
 import android.text.TextUtils;
 
-import assert_.do_.do_.else__2;
-import assert_.do_.do_.try__2;
-
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
+import com.wellara.conn.core.msgcenter.MsgObserver;
 
-import else_.assert_.do_.case_.goto_.new__2;
 import framework.common.component.runtime.AppRuntime;
 
 import java.util.Observable;
+import java.util.Optional;
+import java.util.function.Function;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +26,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
         // Subscribes to every message from the registered NewConnectionService. filterMsg runs
         // twice per message, once for the log text and once for the decision, so it should give
         // the same answer both times.
-        AppRuntime.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(new new__2() {
+        AppRuntime.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(new MsgObserver() {
             @Override public void onNewMsg(JSONObject msg) {
                 String log = "111onNewMsg() msg: " + msg + " boolean = " + filterMsg(msg);
                 if (filterMsg(msg)) {
@@ -56,21 +55,13 @@ public abstract class AbsConnMsgCenterManager extends Observable {
      * itself must not be null.
      */
     public static String getEvent(JSONObject msg) {
-        return else__2.enum__4(msg.optJSONObject("b"))
-                .case__4(new try__2<JSONObject, String>() {
+        return Optional.ofNullable(msg.optJSONObject("b"))
+                .map(new Function<JSONObject, String>() {
                     @Override public String apply(JSONObject jsonObject) {
                         return jsonObject.optString("ev");
                     }
-
-                    public try__2 andThen(try__2 after) {
-                        return assert_.do_.do_.new__2.do__4(this, after);
-                    }
-
-                    public try__2 compose(try__2 before) {
-                        return assert_.do_.do_.new__2.if__3(this, before);
-                    }
                 })
-                .true__4("");
+                .orElse("");
     }
 
     /**

@@ -162,31 +162,31 @@ public class NewConnConfigRefreshExecutor {
                             // null entity or an empty list leaves the previous config in place.
                             if (ips != null && ips.size() > 0) {
                                 // 开始配置新的连接配置数据 再次起连接的时候有新的进行连接
-                                InKeConnFacade.ConnConfig filter = new InKeConnFacade.ConnConfig();
-                                filter.connect_timeout = resultEntity.connect_timeout;
-                                filter.handshake_timeout = resultEntity.handshake_timeout;
-                                filter.login_timeout = resultEntity.login_timeout;
-                                filter.heartbeat_interval = resultEntity.heartbeat_interval;
-                                filter.subscribe_timeout = resultEntity.subscribe_timeout;
+                                InKeConnFacade.ConnConfig config = new InKeConnFacade.ConnConfig();
+                                config.connect_timeout = resultEntity.connect_timeout;
+                                config.handshake_timeout = resultEntity.handshake_timeout;
+                                config.login_timeout = resultEntity.login_timeout;
+                                config.heartbeat_interval = resultEntity.heartbeat_interval;
+                                config.subscribe_timeout = resultEntity.subscribe_timeout;
 
-                                filter.backup_connect_timeout = resultEntity.backup_connect_timeout;
-                                filter.backup_read_timeout = resultEntity.backup_read_timeout;
-                                filter.single_backup_uri = resultEntity.single_backup_uri;
+                                config.backup_connect_timeout = resultEntity.backup_connect_timeout;
+                                config.backup_read_timeout = resultEntity.backup_read_timeout;
+                                config.single_backup_uri = resultEntity.single_backup_uri;
                                 // 创建连接选项IP的桶
-                                filter.host = new ArrayList<>();
+                                config.host = new ArrayList<>();
 
                                 for (String ip : resultEntity.single_ips) {
                                     if (!TextUtils.isEmpty(ip)) {
                                         // IP:port
                                         String[] ipContent = ip.split(":");
-                                        // filter组装参数等待连接中心  开始连接
+                                        // config组装参数等待连接中心  开始连接
                                         if (ipContent.length == 2) {
-                                            filter.host.add(new ConnSocketAddress(ipContent[0], Integer.parseInt(ipContent[1])));
+                                            config.host.add(new ConnSocketAddress(ipContent[0], Integer.parseInt(ipContent[1])));
                                         }
                                     }
                                 }
 
-                                InKeConnFacade.getInstance().refresh(filter);
+                                InKeConnFacade.getInstance().refresh(config);
                             }
                         }
 
