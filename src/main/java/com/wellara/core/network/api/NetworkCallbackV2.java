@@ -7,7 +7,7 @@ import response.ResponseInfo;
  */
 public interface NetworkCallbackV2<T> {
 
-    void onSuccess(String serviceKey, ResponseInfo end, T t);
+    void onSuccess(String serviceKey, ResponseInfo responseInfo, T responseData);
 
     void onFailure(int code, String message, Throwable err);
 }
