@@ -72,13 +72,13 @@ public class XiaoMiBadge implements Badge {
         // The channel id "badge" must match the channel created above.
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "badge");
-        builder.goto__3("");
-        builder.true__4("");
+        builder.setContentTitle("");
+        builder.setContentText("");
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.new__4(true);
+        builder.setAutoCancel(true);
         builder.setContentIntent(intent);
         builder.setNumber(count);
-        builder.try__4(1);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         Notification notification = builder.build();
         // Any reflection failure is only printed; the notification is still posted and the method
         // still returns true.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * looks it up in its constructor to receive every incoming message.
  */
 public interface NewConnectionService {
-    void init(long apkSession, Application application, String url, ConnStateObserver connectionListener);
+    void init(long apkSession, Application application, String refreshConfigUrl, ConnStateObserver connectionListener);
     void send(JSONObject msg);
     void send(JSONObject msg, Callback callback);
     void sendWithoutRetry(JSONObject msg, Callback callback);
